@@ -1,0 +1,74 @@
+package com.calrotia.sleepambience;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * One play of an intermittent sound, on its own Timer. A resId of unsetResId means the file is
+ * played instead.
+ */
+class ScheduledSoundTask extends TimerTask {
+	// fields set in constructor
+	final AmbiencePlayer outer;
+	final int resId;
+	final File file;
+	final int minDelay;
+	final int maxDelay;
+	final float volume;
+	final Timer timer;
+	// constructor
+	ScheduledSoundTask(AmbiencePlayer ambiencePlayer, int resId, File file, int minDelay, int maxDelay, float volume, Timer timer) {
+		this.outer = ambiencePlayer;
+		this.resId = resId;
+		this.file = file;
+		this.minDelay = minDelay;
+		this.maxDelay = maxDelay;
+		this.volume = volume;
+		this.timer = timer;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.util.TimerTask#run()
+	 */
+	@Override
+	public void run() {
+		// After stopAll, playing is false and nothing is created.
+		if (outer.playing) {
+			MediaPlayer mp;
+			if (resId == AmbiencePlayer.unsetResId) {
+				// Assign a MediaPlayer to the file
+				mp = new MediaPlayer();
+				try {
+					FileInputStream inputStream = new FileInputStream(file);
+					FileDescriptor fd = inputStream.getFD();
+					mp.setDataSource(fd);
+					inputStream.close();
+					mp.prepare();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			else {
+				mp = MediaPlayer.create(outer.context, resId);
+			}
+			mp.setOnCompletionListener(new ScheduledSoundCompletionListener(this));
+			outer.oneShotPlayers.add(mp);
+			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mp.setVolume(volume, volume);
+			mp.setLooping(false);
+			mp.start();
+			// The timer has fired its only task, so it is cancelled to end its thread. The next
+			// play gets a new Timer through the completion listener.
+			timer.cancel();
+			timer.purge();
+			outer.timers.remove(this);
+		}
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.calrotia.sleepambience.creation;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.calrotia.sleepambience.R;
+
+/**
+ * Sound grid that gives its adapter category 1 and mode 1. Sibling fragments differ from it only
+ * in this pair of adapter values.
+ */
+public class SoundGridFragment11 extends Fragment {
+	
+	LinearLayout ll;
+	GridView gvSounds;
+	
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is not attached here; the fragment manager adds the returned view to container.
+        ll = (LinearLayout) inflater.inflate(R.layout.fragment_sounds, container, false);
+        gvSounds = (GridView) ll.findViewById(R.id.gvSounds);
+        SoundsAdapter sa = new SoundsAdapter(getActivity());
+        sa.setCategory(1);
+        sa.setMode(1);
+        gvSounds.setAdapter(sa);
+        // The host must be a SoundsActivity, or this cast throws ClassCastException on click.
+        gvSounds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        	@Override
+        	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        		 ((SoundsActivity) getActivity()).onSoundSelected(parent, v, position, id);
+        	}
+        });
+        return ll;
+    }
+    
+}

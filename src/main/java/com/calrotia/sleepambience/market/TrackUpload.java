@@ -1,0 +1,173 @@
+package com.calrotia.sleepambience.market;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.calrotia.sleepambience.AlertDialogBuilder;
+import com.calrotia.sleepambience.AnalyticsActivity;
+import com.calrotia.sleepambience.Global;
+import com.calrotia.sleepambience.R;
+import com.calrotia.sleepambience.TrackDatabase;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lets the user pick a track and type a description. The description comes back in an extra with
+ * RESULT_OK; the chosen track is passed through app.setTrackList.
+ */
+public class TrackUpload extends AnalyticsActivity implements OnItemSelectedListener {
+	Global app;
+	SharedPreferences prefs;
+	Spinner trackSpinner;
+	EditText descriptionField;
+
+	/**
+	 * Filled by loadTracks in database order. onItemSelected uses it to turn a name back into a
+	 * database id.
+	 */
+	public static ArrayList<String> trackNames;
+	
+	AlertDialogBuilder dialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		app = (Global) getApplicationContext();
+		Global.logBreadcrumb(195);
+		
+		prefs = PreferenceManager.getDefaultSharedPreferences(TrackUpload.this);
+		
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_track_upload);
+		
+		trackSpinner = (Spinner) findViewById(R.id.spinner);
+		descriptionField = (EditText) findViewById(R.id.etDescription);
+		loadTracks();
+		getWindow().setBackgroundDrawable(app.createBackgroundDrawable(this, false, true));
+		
+		// Cleared here; onItemSelected sets it when the spinner reports a selection.
+		app.setTrackList(null);
+	}
+	
+	public void loadTracks()
+	{
+		TrackDatabase db = new TrackDatabase(TrackUpload.this);
+		db.openReadable();
+		
+		final int trackCount = (int) db.countTracks();
+		trackNames = new ArrayList<String>();
+		final List<String> noise = new ArrayList<String>();
+		String[] trackList;
+		for (int i = 0; i < trackCount; i++)
+		{
+			// Ids are taken as 1..trackCount, so id i+1 is stored at index i. A duplicate name
+			// maps to its first occurrence.
+			trackList = db.getTrack(i+1);
+			trackNames.add(trackList[1]);
+			// Only tracks whose element 7 of the category result is false go into the spinner.
+			if (!(Global.checkSoundCategories(this, trackList[2], trackList[3]))[7])
+				noise.add(trackList[1]);
+		}
+		
+		db.close();
+		// The case-insensitive sort means spinner positions differ from trackNames order, which is
+		// why selections are looked up by name.
+		Collections.sort(noise, String.CASE_INSENSITIVE_ORDER);
+		
+        ArrayAdapter<String> noiseAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_expandable_list_item_1, noise);
+
+        noiseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        trackSpinner.setAdapter(noiseAdapter);
+        trackSpinner.setOnItemSelectedListener(this);
+        // setPopupBackgroundDrawable exists only from API 16.
+        if (Build.VERSION.SDK_INT >= 16) {
+	        trackSpinner.setPopupBackgroundDrawable(app.createBackgroundDrawable(this, false, true));
+        }
+        
+        // Set the current selection if need be
+        if (app.isAlarmEnabled()) {
+        	trackSpinner.setSelection(noise.indexOf(app.getCurrentTrackUrl()));
+        }
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+	
+	@Override
+	public void onStop() {
+		Global.logBreadcrumb(196);
+		super.onStop();
+	}
+	
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+		Global.logBreadcrumb(197);
+		
+		String item = parent.getItemAtPosition(pos).toString();
+		// Adding 1 turns the list index into the database id, the inverse of loadTracks.
+		int trackId = trackNames.indexOf(item) + 1;
+		
+		TrackDatabase db = new TrackDatabase(TrackUpload.this);
+		db.openReadable();
+		String[] trackList = db.getTrack(trackId);
+		db.close();
+		
+		app.setTrackList(trackList);
+
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+	}
+	
+	public void cancel(View view)
+	{
+		Global.logBreadcrumb(198);
+		finish();
+	}
+	
+	public void upload(View view)
+	{
+		Global.logBreadcrumb(199);
+		String description = descriptionField.getText().toString();
+		
+	    // Needs a selected track, since getTrackList is cleared in onCreate. If field 2 or 3 is
+	    // 450 characters or longer, the upload is blocked and the screen stays open.
+	    if ((app.getTrackList()[2].length() >= 450) || (app.getTrackList()[3].length() >= 450))
+	    {
+	    	dialog = new AlertDialogBuilder(TrackUpload.this);
+	    	dialog.setMessage(R.string.reduce_size);
+	    	dialog.setMiddleButton(R.string.dialog_ok, new OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					dialog.dismiss();
+				}
+	    	});
+	    	Dialog d = dialog.create(TrackUpload.this);
+	    	d.show();
+	    }
+	    else {
+	    	Intent returnIntent = new Intent();
+			returnIntent.putExtra("com.calrotia.sleepambience.description", description);
+			setResult(RESULT_OK, returnIntent);
+			finish();
+	    }
+	}
+}
