@@ -2,7 +2,7 @@ package com.calrotia.sleepambience;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.vending.billing.IabHelper;
@@ -73,7 +73,7 @@ public class BillingManager {
 				Intent updatePremium = new Intent("premiumStatusUpdated");
 				// Global.ambienceEnabled is assigned just above, so it already holds the new value
 				// when this intent is passed on.
-				q.a(context).a(updatePremium);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(updatePremium);
 				
 				if (helper != null) {
 					helper.a();

@@ -87,7 +87,7 @@ public class BillingPurchaseHelper extends Activity {
 					if(info.b().equals("premium")) {
 						Global.ambienceEnabled = true;
 						Intent premiumUpdated = new Intent("premiumStatusUpdated");
-						android.support.v4.a.q.a(BillingPurchaseHelper.this).a(premiumUpdated);
+						android.support.v4.content.LocalBroadcastManager.getInstance(BillingPurchaseHelper.this).sendBroadcast(premiumUpdated);
 						setResult(RESULT_OK);
 						finish();
 					}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v4.a.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +76,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
 		// Broadcast that the track list display has changed
 		Intent updateMain = new Intent("trackAddedOrDeletedOrEdited");
-		q.a(this.getActivity()).a(updateMain);
+		LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(updateMain);
 
 		// Returning true lets the preference store newValue, which happens after this method
 		// returns.

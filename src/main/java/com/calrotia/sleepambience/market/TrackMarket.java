@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.a.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -129,7 +129,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
             }
         });
 
-		q.a(this).a(backgroundReceiver, new IntentFilter("backgroundColourChanged"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(backgroundReceiver, new IntentFilter("backgroundColourChanged"));
 	}
 
     final void scheduleRetry() {
@@ -245,7 +245,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		q.a(this).a(backgroundReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(backgroundReceiver);
 
 		super.onDestroy();
 	}
@@ -970,7 +970,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 								db.close();
 
 								Intent i = new Intent("trackAddedOrDeletedOrEdited");
-								q.a(TrackMarket.this).a(i);
+								LocalBroadcastManager.getInstance(TrackMarket.this).sendBroadcast(i);
 
 								pendingTrackView.enableDownload();
 
