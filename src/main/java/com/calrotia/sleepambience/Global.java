@@ -104,7 +104,8 @@ public class Global extends Application {
         FlurryAgent.setCaptureUncaughtExceptions(true);
 
         // Initialize the Parse SDK.
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY").server(getString(R.string.parse_server_url)).build());
         ParseAnalytics.trackAppOpened(null);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
