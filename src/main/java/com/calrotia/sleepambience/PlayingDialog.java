@@ -28,7 +28,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.flurry.android.FlurryAgent;
-import com.calrotia.sleepambience.animation.SlideAnimations;
+import com.calrotia.sleepambience.animation.AnimationFactory;
 import com.calrotia.sleepambience.market.MarketTrack;
 import com.calrotia.sleepambience.sleeptimepicker.OnTimeSetListener;
 import com.calrotia.sleepambience.sleeptimepicker.SleepRadialPickerLayout;
@@ -151,8 +151,8 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 		if (pictureIDs.length > 1) {
 			viewFlipper.setFlipInterval(8000);
 			viewFlipper.setAutoStart(true);
-			viewFlipper.setInAnimation(SlideAnimations.createInAnimation(2000L, 0L));
-			viewFlipper.setOutAnimation(SlideAnimations.createOutAnimation(2000L, 0L));
+			viewFlipper.setInAnimation(AnimationFactory.createInAnimation(2000L, 0L));
+			viewFlipper.setOutAnimation(AnimationFactory.createOutAnimation(2000L, 0L));
 		}
 		
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -195,8 +195,8 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 	 * Builds the same four-slot layout as the track list. Slot 0 holds fixed text.
 	 */
 	private String[] toTrackDetails(MarketTrack marketTrack) {
-		return new String[] {"fake_id", marketTrack.getName(),
-				marketTrack.getSounds(), marketTrack.getVolumes()};
+		return new String[] {"fake_id", marketTrack.getTrackName(),
+				marketTrack.getContDetails(), marketTrack.getInterDetails()};
 	}
 
 	@Override

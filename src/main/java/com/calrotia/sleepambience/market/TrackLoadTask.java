@@ -57,7 +57,7 @@ public class TrackLoadTask extends AsyncTask {
 
             // Placeholder shown when the schema version is too old: localized update messages, the
             // original background and intermittent values, zero downloads and no packs.
-            MarketTrack dummyTrack = new MarketTrack(title, track.getBackground(), track.getIntermittent(),
+            MarketTrack dummyTrack = new MarketTrack(title, track.getContDetails(), track.getInterDetails(),
                     description, backgroundString, 0, false,
                     false, false, false, false,
                     false, false);

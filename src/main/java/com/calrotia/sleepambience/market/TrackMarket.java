@@ -1239,6 +1239,14 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 		if (!recentLoading && !popularLoading && !filterLoading) refreshItem.setActionView(null);
 	}
 
+	/**
+	 * Called when a page's last card is shown: that tab has finished loading. The next page is
+	 * fetched on scrolling.
+	 */
+	final void loadMoreTracks(int tab) {
+		clearTabLoading(tab);
+	}
+
     @SuppressWarnings("deprecation")
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

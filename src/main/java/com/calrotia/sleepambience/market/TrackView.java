@@ -102,12 +102,12 @@ public class TrackView extends LinearLayout {
         this.track = track;
         // track and its strings and pack array must be non-null; every setter below dereferences
         // them.
-        nameText.setText(track.getName());
+        nameText.setText(track.getTrackName());
         submitterText.setText(track.getSubmitter());
         setNumberDownloads(track.getDownloads());
         setDescriptionText(track.getDescription());
-        setBackgroundText(track.getBackground());
-        setIntermittentText(track.getIntermittent());
+        setBackgroundText(track.getContDetails());
+        setIntermittentText(track.getInterDetails());
         setPacksUsed(track.getPacksUsed());
     }
 
@@ -208,8 +208,8 @@ public class TrackView extends LinearLayout {
         String[] details = new String[4];
         details[0] = null;
         details[1] = null;
-        details[2] = track.getBackground();
-        details[3] = track.getIntermittent();
+        details[2] = track.getContDetails();
+        details[3] = track.getInterDetails();
         return details;
     }
 
