@@ -1,5 +1,6 @@
 package com.calrotia.sleepambience;
 
+import com.android.vending.billing.IabHelper;
 import com.parse.ParseReset;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -10,6 +11,7 @@ public class TestGlobal extends Global {
     @Override
     public void onCreate() {
         ParseReset.destroy();
+        IabHelper.setOwnedForTest();
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         super.onCreate();
