@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ActionMenuView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +42,9 @@ public class Launcher {
         @SuppressWarnings("unchecked")
         Class<Activity> type = (Class<Activity>) Class.forName(info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
-        printTexts(root);
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible()) System.out.println("[action] " + menu.getItem(i).getTitle());
-        }
+        print(root);
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
@@ -55,13 +53,18 @@ public class Launcher {
         System.out.println("Screenshot: target/start.png");
     }
 
-    private static void printTexts(View view) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof ActionMenuView) {
+            Menu menu = ((ActionMenuView) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) System.out.println("[action] " + menu.getItem(i).getTitle());
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("[text] " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
     }
 }
