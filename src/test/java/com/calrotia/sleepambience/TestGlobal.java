@@ -1,15 +1,26 @@
 package com.calrotia.sleepambience;
 
+import android.content.pm.PackageManager;
+
 import com.android.vending.billing.IabHelper;
 import com.parse.ParseReset;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** The host's setup: Robolectric creates this in place of Global for every test. */
 public class TestGlobal extends Global {
     @Override
     public void onCreate() {
+        // As on a device, the manifest's permissions are granted at install (targetSdk 22).
+        try {
+            shadowOf(this).grantPermissions(getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ParseReset.destroy();
         IabHelper.setOwnedForTest();
         ShadowMediaPlayer.setMediaInfoProvider(
