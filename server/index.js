@@ -30,6 +30,13 @@ ParseServer.startApp({
   serverURL: url,
   publicServerURL: url,
   allowClientClassCreation: true,
+  // A reset for an unknown email fails with Parse.com's code 205 (EMAIL_NOT_FOUND), as the app expects.
+  passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
+  middleware: (req, res, next) => {
+    const json = res.json.bind(res);
+    if (req.path === '/parse/requestPasswordReset') res.json = body => json(body.code === 101 ? { ...body, code: 205 } : body);
+    next();
+  },
   emailAdapter: {
     module: path.join(__dirname, '../stubs/mail-adapter'),
     options: { file: process.env.PARSE_MAIL_FILE || '/tmp/sleepambience-parse/mail.jsonl' },

@@ -220,6 +220,8 @@ public class Accounts extends AnalyticsActivity {
             Global.logBreadcrumb(23);
             emailLayout.setVisibility(View.VISIBLE);
             emailEditLayout.setVisibility(View.GONE);
+            bottomButtonBar.setVisibility(View.VISIBLE);
+            changeEmailButtonBar.setVisibility(View.GONE);
          }
          else {
             // Email was provided, but isn't valid
