@@ -11,7 +11,6 @@ import com.calrotia.sleepambience.Global;
 import com.calrotia.sleepambience.R;
 import com.calrotia.sleepambience.TrackDatabase;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,9 +29,7 @@ class DeleteConfirmClickListener implements View.OnClickListener {
 		String[] selectedFiles = owner.getTrackNames();
 		String[] originalFiles = new String[selectedFiles.length];
 		System.arraycopy(selectedFiles, 0, originalFiles, 0, selectedFiles.length);
-		// The sorted copy gives pos, the track's place in case-insensitive order. pos stays 0 when
-		// the name is absent.
-		Arrays.sort(selectedFiles, String.CASE_INSENSITIVE_ORDER);
+		// pos is the track's 0-based row, like alarmTrack - 1. pos stays 0 when the name is absent.
 		int pos = 0;
 		for (int i = 0; i < selectedFiles.length; i++) {
 			if (selectedFiles[i].equals(Edit.trackName)) {

@@ -543,9 +543,11 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 		FlurryAgent.logEvent("Sound deleted", flurryParams);
 	}
 
-	// Display names are matched against stored names, e.g. "Light Rain" -> "light_rain"
+	// Display names are matched against stored names, e.g. "Light Rain" -> "light_rain"; custom
+	// sounds show their stored name
 	private int indexOfSound(ArrayList<String> searchTarget, String soundName) {
-		soundName = soundName.toLowerCase(Locale.US).replace(" ", "_");
+		if (!searchTarget.contains(soundName))
+			soundName = soundName.toLowerCase(Locale.US).replace(" ", "_");
 		// Returns the first match, so with duplicate names the earliest entry wins. Returns -1
 		// when nothing matches.
 		for (int i = 0; i < searchTarget.size(); i++) {
@@ -858,7 +860,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 
 		PopupHelper.show(this, v, layout);
 
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Consumed, so the release does not also open the edit dialog.
+		return true;
 	}
 }

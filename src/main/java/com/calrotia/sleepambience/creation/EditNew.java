@@ -597,9 +597,10 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 	
 	private int indexOfSound(ArrayList<String> sounds, String soundName) {
 		
-		// Shown names are matched against stored names in lower case with underscores for spaces,
-		// e.g. "Heavy Rain" becomes "heavy_rain". Returns -1 when nothing matches.
-		soundName = soundName.toLowerCase(Locale.US).replace(" ", "_");
+		// Custom sounds show their stored name; built-in ones are matched in lower case with
+		// underscores for spaces, e.g. "Heavy Rain" becomes "heavy_rain". Returns -1 when nothing matches.
+		if (!sounds.contains(soundName))
+			soundName = soundName.toLowerCase(Locale.US).replace(" ", "_");
 		
 		for (int i=0; i<sounds.size(); i++) {
 			if (sounds.get(i).equals(soundName)) {
@@ -1083,8 +1084,8 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 		
         PopupHelper.show(this, v, layout);
         
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Consumed, so the release does not also open the edit dialog.
+		return true;
 	}
 	
 	private void runShowcase() {

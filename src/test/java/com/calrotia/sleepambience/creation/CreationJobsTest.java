@@ -1,0 +1,177 @@
+package com.calrotia.sleepambience.creation;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calrotia.sleepambience.Global;
+import com.calrotia.sleepambience.MainActivity;
+import com.calrotia.sleepambience.R;
+import com.calrotia.sleepambience.SoundServiceTemp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Creating and editing tracks: EditNew, Edit, the sound picker and the sound dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class CreationJobsTest {
+    MainActivity main;
+
+    @Before
+    public void start() {
+        Global.ambienceEnabled = false;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** Builds the activity the caller started last. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    /** Hands a finished activity's result back to its caller. */
+    static void back(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        idle();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The open dialog's message; answers it with the given button. */
+    static String answer(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
+        dialog.findViewById(button).performClick();
+        idle();
+        return message;
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static List<SoundView> tiles(View view, List<SoundView> found) {
+        if (view instanceof SoundView) found.add((SoundView) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tiles(((ViewGroup) view).getChildAt(i), found);
+        return found;
+    }
+
+    static List<SoundView> tiles(Activity a, int list) {
+        return tiles(a.findViewById(list), new ArrayList<SoundView>());
+    }
+
+    static String label(SoundView tile, int id) {
+        return ((TextView) tile.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a sound in the picker the caller opened with the given button, on the given tab. */
+    static SoundsActivity pick(Activity caller, int button, int tab, int position) {
+        click(caller, button);
+        SoundsActivity sounds = next(caller, SoundsActivity.class);
+        ViewPager pager = (ViewPager) sounds.findViewById(R.id.pager);
+        pager.setCurrentItem(tab);
+        idle();
+        GridView grid = (GridView) ((SoundsPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.gvSounds);
+        grid.performItemClick(null, position, 0);
+        idle();
+        return sounds;
+    }
+
+    /** Adds the sound through the picker and its dialog; the dialog's volume is set first. */
+    static void add(Activity caller, int button, int tab, int position, int volume) {
+        SoundsActivity sounds = pick(caller, button, tab, position);
+        boolean cont = button == R.id.bBackground;
+        Activity dialog = cont ? next(sounds, ContDialog.class) : next(sounds, InterDialog.class);
+        ((SeekBar) dialog.findViewById(cont ? R.id.sbContVol : R.id.sbInterVol)).setProgress(volume);
+        click(dialog, cont ? R.id.bContAdd : R.id.bInterAdd);
+        back(sounds, dialog);
+        back(caller, sounds);
+    }
+
+    static EditNew openEditNew(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.ab_create_track);
+        return next(main, EditNew.class);
+    }
+
+    @Test
+    public void addEditRemoveAndTestSoundsInANewTrack() {
+        EditNew editNew = openEditNew(main);
+        // Background picker: opens on Forest; its first sound is campfire
+        SoundsActivity sounds = pick(editNew, R.id.bBackground, 3, 0);
+        ContDialog cont = next(sounds, ContDialog.class);
+        assertEquals("Campfire", ((TextView) cont.findViewById(R.id.tvSoundName)).getText().toString());
+        ((SeekBar) cont.findViewById(R.id.sbContVol)).setProgress(40);
+        click(cont, R.id.bContAdd);
+        back(sounds, cont);
+        back(editNew, sounds);
+        add(editNew, R.id.bIntermittent, 5, 0, 70);
+
+        SoundView campfire = tiles(editNew, R.id.soundListCont).get(0);
+        assertEquals("Campfire", campfire.getSoundName());
+        assertEquals(" 40", label(campfire, R.id.tvVol));
+        assertEquals(R.drawable.background_button_green,
+                shadowOf(campfire.findViewById(R.id.rootView).getBackground()).getCreatedFromResId());
+        SoundView helicopter = tiles(editNew, R.id.soundListInter).get(0);
+        assertEquals("Beach helicopter", helicopter.getSoundName());
+        assertEquals(" 25-60s", label(helicopter, R.id.tvFreq));
+
+        // Tapping a tile opens its dialog filled in; the result replaces the tile
+        campfire.performClick();
+        ContDialog edit = next(editNew, ContDialog.class);
+        assertEquals(40, ((SeekBar) edit.findViewById(R.id.sbContVol)).getProgress());
+        ((SeekBar) edit.findViewById(R.id.sbContVol)).setProgress(90);
+        click(edit, R.id.bContAdd);
+        back(editNew, edit);
+        List<SoundView> contTiles = tiles(editNew, R.id.soundListCont);
+        assertEquals(1, contTiles.size());
+        assertEquals(" 90", label(contTiles.get(0), R.id.tvVol));
+
+        // Long-press opens only the popup; Remove drops the tile
+        helicopter = tiles(editNew, R.id.soundListInter).get(0);
+        assertTrue(helicopter.performLongClick());
+        assertEquals(null, shadowOf(editNew).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupRemove).performClick();
+        idle();
+        assertEquals(0, tiles(editNew, R.id.soundListInter).size());
+
+        // Test plays the unsaved mix, a second tap stops it
+        click(editNew, R.id.bTestTrack);
+        Intent play = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(SoundServiceTemp.class.getName(), play.getComponent().getClassName());
+        assertEquals("campfire,90", play.getStringArrayExtra("track")[2]);
+        click(editNew, R.id.bTestTrack);
+        assertEquals(text(R.string.test), ((TextView) editNew.findViewById(R.id.bTestTrack)).getText().toString());
+    }
+}
