@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,13 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,18 +53,22 @@ public class CreationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
     /** Builds the activity the caller started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T started = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return started;
+        return controller.get();
     }
 
     /** Hands a finished activity's result back to its caller. */
     static void back(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
+        controllers.remove(callee).pause().stop().destroy();
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         idle();
     }
@@ -120,6 +130,19 @@ public class CreationJobsTest {
         back(caller, sounds);
     }
 
+    static List<String> trackNames(MainActivity main) {
+        GridView grid = (GridView) main.findViewById(R.id.trackList);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) names.add((String) grid.getAdapter().getItem(i));
+        return names;
+    }
+
+    static int currentTab(Activity caller, int button) {
+        click(caller, button);
+        SoundsActivity sounds = next(caller, SoundsActivity.class);
+        return ((ViewPager) sounds.findViewById(R.id.pager)).getCurrentItem();
+    }
+
     static EditNew openEditNew(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.ab_create_track);
         return next(main, EditNew.class);
@@ -173,5 +196,41 @@ public class CreationJobsTest {
         assertEquals("campfire,90", play.getStringArrayExtra("track")[2]);
         click(editNew, R.id.bTestTrack);
         assertEquals(text(R.string.test), ((TextView) editNew.findViewById(R.id.bTestTrack)).getText().toString());
+    }
+
+    @Test
+    public void saveChecksClearAndLeaveInEditNew() {
+        EditNew editNew = openEditNew(main);
+        click(editNew, R.id.bSaveTrack);
+        assertEquals(text(R.string.add_sounds), answer(R.id.buttonMiddle));
+        MenuItem clear = editNew.clearMenuItem;
+        assertFalse(clear.isVisible());
+        add(editNew, R.id.bIntermittent, 5, 0, 70);
+        // Each mode reopens on its own last tab
+        assertEquals(5, currentTab(editNew, R.id.bIntermittent));
+        assertEquals(3, currentTab(editNew, R.id.bBackground));
+        assertTrue(clear.isVisible());
+
+        EditText name = (EditText) editNew.findViewById(R.id.etName);
+        name.setText("Laundry cat");
+        click(editNew, R.id.bSaveTrack);
+        assertEquals(text(R.string.not_unique), answer(R.id.buttonMiddle));
+        name.setText("  ");
+        click(editNew, R.id.bSaveTrack);
+        assertEquals(text(R.string.input_name), answer(R.id.buttonMiddle));
+
+        editNew.onBackPressed();
+        assertEquals(text(R.string.leave_without_saving_track), answer(R.id.buttonLeft));
+        assertFalse(editNew.isFinishing());
+        shadowOf(editNew).clickMenuItem(R.id.ab_clear);
+        assertEquals(text(R.string.confirm_clear), answer(R.id.buttonRight));
+        assertEquals(0, tiles(editNew, R.id.soundListInter).size());
+        assertFalse(clear.isVisible());
+
+        add(editNew, R.id.bBackground, 3, 0, 40);
+        name.setText(" Quiet camp ");
+        click(editNew, R.id.bSaveTrack);
+        assertTrue(editNew.isFinishing());
+        assertEquals(11, trackNames(main).indexOf("Quiet camp"));
     }
 }
