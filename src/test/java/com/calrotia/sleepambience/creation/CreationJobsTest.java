@@ -3,7 +3,9 @@ package com.calrotia.sleepambience.creation;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -143,6 +145,20 @@ public class CreationJobsTest {
         return ((ViewPager) sounds.findViewById(R.id.pager)).getCurrentItem();
     }
 
+    /** Track popup -> Edit on the named track. */
+    static Edit openEdit(MainActivity main, String track) {
+        GridView grid = (GridView) main.findViewById(R.id.trackList);
+        View cell = grid.getAdapter().getView(trackNames(main).indexOf(track), null, grid);
+        View overflow = cell.findViewById(R.id.icMiniOverflowLeft);
+        (overflow.getVisibility() == View.VISIBLE ? overflow : cell.findViewById(R.id.icMiniOverflowRight)).performClick();
+        popup().findViewById(R.id.popupEdit).performClick();
+        return next(main, Edit.class);
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     static EditNew openEditNew(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.ab_create_track);
         return next(main, EditNew.class);
@@ -185,7 +201,7 @@ public class CreationJobsTest {
         helicopter = tiles(editNew, R.id.soundListInter).get(0);
         assertTrue(helicopter.performLongClick());
         assertEquals(null, shadowOf(editNew).getNextStartedActivity());
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupRemove).performClick();
+        popup().findViewById(R.id.popupRemove).performClick();
         idle();
         assertEquals(0, tiles(editNew, R.id.soundListInter).size());
 
@@ -232,5 +248,44 @@ public class CreationJobsTest {
         click(editNew, R.id.bSaveTrack);
         assertTrue(editNew.isFinishing());
         assertEquals(11, trackNames(main).indexOf("Quiet camp"));
+    }
+
+    @Test
+    public void editRenameAndDeleteTracks() {
+        Edit edit = openEdit(main, "Laundry cat");
+        SoundView dryer = tiles(edit, R.id.soundListCont).get(0);
+        assertEquals("Clothes dryer", dryer.getSoundName());
+        assertEquals(" 67", label(dryer, R.id.tvVol));
+        assertEquals(" 13-31s", label(tiles(edit, R.id.soundListInter).get(0), R.id.tvFreq));
+        EditText name = (EditText) edit.findViewById(R.id.etName);
+        name.setText("Mid-day nap");
+        click(edit, R.id.bSaveTrack);
+        assertEquals(text(R.string.not_unique), answer(R.id.buttonMiddle));
+        name.setText("A laundry dog");
+        edit.onBackPressed();
+        assertEquals(text(R.string.leave_without_saving_track), answer(R.id.buttonLeft));
+        click(edit, R.id.bSaveTrack);
+        assertTrue(edit.isFinishing());
+        List<String> names = trackNames(main);
+        assertEquals("A laundry dog", names.get(0));
+        assertFalse(names.contains("Laundry cat"));
+
+        // The alarm on Winter beach (row 16) follows it when row 1 goes
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        prefs.edit().putInt("alarmTrack", 16).commit();
+        delete(openEdit(main, "Deep oceans of calm"));
+        assertEquals(15, prefs.getInt("alarmTrack", 0));
+        assertFalse(trackNames(main).contains("Deep oceans of calm"));
+        // Deleting the alarm's own track (row 7, first in the grid) moves the alarm to row 1
+        prefs.edit().putInt("alarmTrack", 7).commit();
+        delete(openEdit(main, "A laundry dog"));
+        assertEquals(1, prefs.getInt("alarmTrack", 0));
+        assertEquals(14, trackNames(main).size());
+    }
+
+    static void delete(Edit edit) {
+        shadowOf(edit).clickMenuItem(R.id.ab_delete_track);
+        assertEquals(text(R.string.confirm_delete) + Edit.trackName + "\"?", answer(R.id.buttonRight));
+        assertTrue(edit.isFinishing());
     }
 }
