@@ -16,6 +16,7 @@ import com.calrotia.sleepambience.Global;
 import com.calrotia.sleepambience.MainActivity;
 import com.calrotia.sleepambience.R;
 import com.calrotia.sleepambience.SoundDatabase;
+import com.calrotia.sleepambience.SoundServiceTemp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,9 +157,21 @@ public class CustomSoundJobsTest {
         click(edit, R.id.bContAdd);
         back(editNew, edit);
         assertEquals("My Rain", tiles(editNew, R.id.soundListCont).get(0).getSoundName());
+        // The mix plays it from its file
+        ShadowToast.reset();
+        click(editNew, R.id.bTestTrack);
+        Robolectric.buildService(SoundServiceTemp.class, shadowOf(main.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        click(editNew, R.id.bTestTrack);
         ((EditText) editNew.findViewById(R.id.etName)).setText("Rain night");
         click(editNew, R.id.bSaveTrack);
         assertTrue(editNew.isFinishing());
+
+        // Edit finds the tile of the saved track's custom sound too
+        Edit editTrack = openEdit(main, "Rain night");
+        tiles(editTrack, R.id.soundListCont).get(0).performClick();
+        ContDialog again = next(editTrack, ContDialog.class);
+        assertEquals("My Rain", ((TextView) again.findViewById(R.id.tvSoundName)).getText().toString());
 
         // A sound a track uses is not deleted
         sounds = customTab(openEditNew(main));
