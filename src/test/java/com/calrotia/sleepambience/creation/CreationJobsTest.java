@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,9 +48,11 @@ public class CreationJobsTest {
     @Before
     public void start() {
         Global.ambienceEnabled = false;
+        controllers.clear();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Runs the main looper, including the screens' 5 ms delayed tile restore. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 import static com.calrotia.sleepambience.creation.CreationJobsTest.*;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +45,7 @@ public class CustomSoundJobsTest {
     @Before
     public void start() {
         Global.ambienceEnabled = false;
+        controllers.clear();
     }
 
     void startMain(boolean premium) {
@@ -197,10 +196,8 @@ public class CustomSoundJobsTest {
         assertEquals(text(R.string.select_sound_file), create(add));
         add.showChooserSound(null);
         choose(add, file("rain.MP3"));
-        File gif = file("pic.gif");
-        Files.copy(file("rain.png").toPath(), gif.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         add.showChooserImage(null);
-        choose(add, gif);
+        choose(add, file("pic.gif"));
         assertEquals(text(R.string.select_image_file), create(add));
         add.showChooserImage(null);
         choose(add, file("rain.png"));
