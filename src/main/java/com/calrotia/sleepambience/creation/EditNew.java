@@ -597,8 +597,9 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 	
 	private int indexOfSound(ArrayList<String> sounds, String soundName) {
 		
-		// Custom sounds show their stored name; built-in ones are matched in lower case with
-		// underscores for spaces, e.g. "Heavy Rain" becomes "heavy_rain". Returns -1 when nothing matches.
+		// Custom sounds show their stored name. Built-in ones are matched in lower case with
+		// underscores for spaces, e.g. "Heavy Rain" becomes "heavy_rain". Returns -1 when nothing
+		// matches.
 		if (!sounds.contains(soundName))
 			soundName = soundName.toLowerCase(Locale.US).replace(" ", "_");
 		
