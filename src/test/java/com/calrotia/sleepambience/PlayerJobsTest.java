@@ -1,0 +1,113 @@
+package com.calrotia.sleepambience;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+    MainActivity main;
+    PlayingDialog player;
+    ServiceController<SoundService> sound;
+
+    @Before
+    public void setUp() {
+        Global.soundServiceActive = false;
+        Global.tempServiceActive = false;
+        Global.shuffleEnabled = false;
+        Global.startupCount = 0;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the grid cell of the named track and follows the player and its service as they start. */
+    void play(String name) {
+        GridView grid = main.findViewById(R.id.trackList);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TrackViewMain cell = (TrackViewMain) grid.getChildAt(i);
+            if (cell.getTrackName().equals(name)) cell.performClick();
+        }
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayingDialog.class.getName(), open.getComponent().getClassName());
+        player = Robolectric.buildActivity(PlayingDialog.class, open).setup().get();
+        Intent start = shadowOf(player).getNextStartedService();
+        sound = Robolectric.buildService(SoundService.class, start).create().startCommand(0, 0);
+    }
+
+    List<MediaPlayer> loops() {
+        return ReflectionHelpers.getField(SoundService.player, "players");
+    }
+
+    @Test
+    public void playShowsTrackAndLoopsItsSounds() {
+        play("Dreaming of you");
+        assertEquals("Dreaming of you", ((TextView) player.findViewById(R.id.tvTrackName)).getText().toString());
+        assertEquals(4, ((android.widget.ViewFlipper) player.findViewById(R.id.viewFlipper)).getChildCount());
+        Notification n = shadowOf(sound.get()).getLastForegroundNotification();
+        assertEquals("Dreaming of you", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Stop", n.actions[0].title.toString());
+        List<MediaPlayer> loops = loops();
+        assertEquals(4, loops.size());
+        ShadowMediaPlayer first = shadowOf(loops.get(0));
+        assertEquals(ShadowMediaPlayer.State.STARTED, first.getState());
+        assertEquals(SoundResources.guitar_arpeggio, first.getSourceResId());
+        assertEquals(0.22f, first.getLeftVolume(), 0.001f);
+        assertEquals(0.40f, shadowOf(loops.get(2)).getLeftVolume(), 0.001f);
+    }
+
+    /** The player has closed and stopped SoundService; the service, stopped as the system would, fades the sound out. */
+    void assertStopsWithFade() throws Exception {
+        idle();
+        assertTrue(player.isFinishing());
+        assertEquals(SoundService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+        AudioManager audio = main.getSystemService(AudioManager.class);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        List<MediaPlayer> loops = loops();
+        MediaPlayer first = loops.get(0);
+        sound.destroy();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        TestSupport.waitFor(() -> loops.isEmpty());
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void stopButtonBackAndNotificationStopEndPlayback() throws Exception {
+        play("Garden soul");
+        View timer = player.findViewById(R.id.bTimer);
+        ((ViewGroup) timer.getParent()).getChildAt(1).performClick();
+        assertStopsWithFade();
+        play("Garden soul");
+        player.onBackPressed();
+        assertStopsWithFade();
+        play("Garden soul");
+        shadowOf(sound.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        assertStopsWithFade();
+    }
+}
