@@ -2,12 +2,18 @@ package com.calrotia.sleepambience;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,12 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +119,70 @@ public class PlayerJobsTest {
         play("Garden soul");
         shadowOf(sound.get()).getLastForegroundNotification().actions[0].actionIntent.send();
         assertStopsWithFade();
+    }
+
+    @Test
+    public void phoneCallStopsPlaybackOnlyWhileTheSettingIsOn() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
+            play("Garden soul");
+            ShadowTelephonyManager phone = shadowOf(player.getSystemService(TelephonyManager.class));
+            prefs.edit().putBoolean("keyStopOnPhoneCall", false).commit();
+            phone.setCallState(state);
+            idle();
+            assertFalse(player.isFinishing());
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+            prefs.edit().remove("keyStopOnPhoneCall").commit();
+            phone.setCallState(state);
+            assertStopsWithFade();
+            phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
+    }
+
+    @Test
+    public void volumeBarAndMusicVolumeFollowEachOther() {
+        play("Garden soul");
+        AudioManager audio = main.getSystemService(AudioManager.class);
+        SeekBar bar = player.findViewById(R.id.sbVolume);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
+        bar.setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+        main.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
+        idle();
+        assertEquals(6, bar.getProgress());
+    }
+
+    @Test
+    public void userSoundsPlayFromTheirFilesAndIntermittentOnesRepeat() throws Exception {
+        for (String file : new String[] {"hum.ogg", "chirp.ogg"}) {
+            Files.write(new File(Global.getCustomSoundsDir(main), file).toPath(), new byte[] {1, 2, 3});
+        }
+        new SoundDatabase(main).insertSound("My hum", "hum.ogg", 0, "hum.png");
+        new SoundDatabase(main).insertSound("My chirp", "chirp.ogg", 1, "chirp.png");
+        TrackDatabase tracks = new TrackDatabase(main).openWritable();
+        tracks.insertTrack("A user mix", "My hum,60", "My chirp,40,1,1");
+        tracks.close();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("trackAddedOrDeletedOrEdited"));
+        idle();
+        play("A user mix");
+        long started = System.currentTimeMillis();
+        MediaPlayer hum = loops().get(0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(hum).getState());
+        assertEquals(0.6f, shadowOf(hum).getLeftVolume(), 0.001f);
+        // The pair's finished player is rebuilt from the file and queued again
+        shadowOf(hum).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(loops().get(0)).getState());
+        assertEquals(0.6f, shadowOf(loops().get(0)).getLeftVolume(), 0.001f);
+
+        List<MediaPlayer> shots = SoundService.player.oneShotPlayers;
+        TestSupport.waitFor(() -> shots.size() == 1);
+        assertTrue(System.currentTimeMillis() - started >= 1000);
+        MediaPlayer chirp = shots.get(0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(chirp).getState());
+        assertEquals(0.4f, shadowOf(chirp).getLeftVolume(), 0.001f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> shots.size() == 1 && shots.get(0) != chirp);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(chirp).getState());
     }
 }
