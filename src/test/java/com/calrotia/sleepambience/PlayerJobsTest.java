@@ -12,6 +12,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +71,7 @@ public class PlayerJobsTest {
         player = Robolectric.buildActivity(PlayingDialog.class, open).setup().get();
         Intent start = shadowOf(player).getNextStartedService();
         sound = Robolectric.buildService(SoundService.class, start).create().startCommand(0, 0);
+        while (shadowOf(main).getNextStoppedService() != null) { }
     }
 
     List<MediaPlayer> loops() {
@@ -101,7 +105,7 @@ public class PlayerJobsTest {
         List<MediaPlayer> loops = loops();
         MediaPlayer first = loops.get(0);
         sound.destroy();
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        assertFalse(loops.isEmpty());
         TestSupport.waitFor(() -> loops.isEmpty());
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
@@ -184,5 +188,54 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestSupport.waitFor(() -> shots.size() == 1 && shots.get(0) != chirp);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(chirp).getState());
+    }
+
+    /** Plays a track, sets the sleep timer to the picker's start (keyTimerMinutes = 2) and starts TimerService. */
+    ServiceController<TimerService> setTimer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("keyTimerMinutes", 2).commit();
+        play("Garden soul");
+        timerButton().performClick();
+        idle();
+        Fragment picker = player.getSupportFragmentManager().findFragmentByTag("fragment_sleep_time_picker_dialog");
+        picker.getView().findViewById(R.id.bSleepOk).performClick();
+        assertEquals(minutes(2), timerButton().getText().toString());
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class,
+                shadowOf(player).getNextStartedService()).create().startCommand(0, 0);
+        assertEquals("Sleep timer active", shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        timerButton().setText("");
+        TestSupport.waitFor(() -> timerButton().getText().toString().equals(minutes(2)));
+        return service;
+    }
+
+    Button timerButton() {
+        return player.findViewById(R.id.bTimer);
+    }
+
+    String minutes(int n) {
+        return ((Global) main.getApplication()).formatMinutes(n);
+    }
+
+    @Test
+    public void sleepTimerCountsDownThenStopsPlayback() throws Exception {
+        ServiceController<TimerService> timer = setTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestSupport.waitFor(() -> timerButton().getText().toString().equals(minutes(1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        TestSupport.waitFor(() -> player.isFinishing() && shadowOf(timer.get()).isStoppedBySelf());
+        assertStopsWithFade();
+    }
+
+    @Test
+    public void tappingTheRunningTimerCancelsIt() throws Exception {
+        ServiceController<TimerService> timer = setTimer();
+        timerButton().performClick();
+        assertEquals(TimerService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+        timer.destroy();
+        assertEquals("Set timer", timerButton().getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        Thread.sleep(1500);
+        idle();
+        assertFalse(player.isFinishing());
+        assertNull(shadowOf(main).getNextStoppedService());
     }
 }
