@@ -44,6 +44,7 @@ public class AlarmActivity extends AnalyticsActivity {
    Timer timer;
    TimerTask timerTask;
    ViewFlipper viewFlipper;
+   Handler handler = new Handler();
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -138,9 +139,8 @@ public class AlarmActivity extends AnalyticsActivity {
       // Local broadcast, so only receivers inside this app see it.
       broadcastManager.sendBroadcast(intent);
 
-      // Playback and the stop timer start 1500 ms after onCreate. If the activity stops sooner,
-      // timer is still null when finishAlarm runs.
-      new Handler().postDelayed(new Runnable() {
+      // Playback and the stop timer start 1500 ms after onCreate, unless finishAlarm comes first.
+      handler.postDelayed(new Runnable() {
                                    @SuppressWarnings("ConstantConditions")
                                    @Override
                                    public void run() {
@@ -201,6 +201,7 @@ public class AlarmActivity extends AnalyticsActivity {
    }
 
    private void finishAlarm() {
+      handler.removeCallbacksAndMessages(null);
       // Stop playback
       app.stopPlayback();
       // The catch covers the case where the activity stopped before the delayed runnable created

@@ -908,6 +908,8 @@ public class Global extends Application {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         if(calendar.before(currentDateTime)) //Detect whether setting alarm for next day
             calendar.add(Calendar.DATE,1);
