@@ -1,22 +1,26 @@
 package com.calrotia.sleepambience;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.calrotia.sleepambience.sleeptimepicker.SleepRadialPickerLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +75,7 @@ public class PlayerJobsTest {
         player = Robolectric.buildActivity(PlayingDialog.class, open).setup().get();
         Intent start = shadowOf(player).getNextStartedService();
         sound = Robolectric.buildService(SoundService.class, start).create().startCommand(0, 0);
+        // drops the stop that playSounds sends ahead of every start
         while (shadowOf(main).getNextStoppedService() != null) { }
     }
 
@@ -79,13 +84,17 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void playShowsTrackAndLoopsItsSounds() {
+    public void playShowsTrackAndLoopsItsSounds() throws Exception {
         play("Dreaming of you");
         assertEquals("Dreaming of you", ((TextView) player.findViewById(R.id.tvTrackName)).getText().toString());
-        assertEquals(4, ((android.widget.ViewFlipper) player.findViewById(R.id.viewFlipper)).getChildCount());
+        assertEquals(4, ((ViewFlipper) player.findViewById(R.id.viewFlipper)).getChildCount());
         Notification n = shadowOf(sound.get()).getLastForegroundNotification();
         assertEquals("Dreaming of you", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Stop", n.actions[0].title.toString());
+        // Tapping the notification brings back the open player (singleTask) rather than a new one that plays again
+        ComponentName reopen = shadowOf(n.contentIntent).getSavedIntent().getComponent();
+        assertEquals(PlayingDialog.class.getName(), reopen.getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(reopen, 0).launchMode);
         List<MediaPlayer> loops = loops();
         assertEquals(4, loops.size());
         ShadowMediaPlayer first = shadowOf(loops.get(0));
@@ -169,8 +178,8 @@ public class PlayerJobsTest {
         tracks.close();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("trackAddedOrDeletedOrEdited"));
         idle();
-        play("A user mix");
         long started = System.currentTimeMillis();
+        play("A user mix");
         MediaPlayer hum = loops().get(0);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(hum).getState());
         assertEquals(0.6f, shadowOf(hum).getLeftVolume(), 0.001f);
@@ -190,14 +199,15 @@ public class PlayerJobsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(chirp).getState());
     }
 
-    /** Plays a track, sets the sleep timer to the picker's start (keyTimerMinutes = 2) and starts TimerService. */
+    /** Plays a track, sets the sleep timer to 2 minutes and starts TimerService as the system would. */
     ServiceController<TimerService> setTimer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("keyTimerMinutes", 2).commit();
         play("Garden soul");
         timerButton().performClick();
         idle();
-        Fragment picker = player.getSupportFragmentManager().findFragmentByTag("fragment_sleep_time_picker_dialog");
-        picker.getView().findViewById(R.id.bSleepOk).performClick();
+        View picker = player.getSupportFragmentManager().findFragmentByTag("fragment_sleep_time_picker_dialog").getView();
+        ((SleepRadialPickerLayout) picker.findViewById(R.id.srplMinutes)).setMinutes(2);
+        picker.findViewById(R.id.bSleepOk).performClick();
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("keyTimerMinutes", 0));
         assertEquals(minutes(2), timerButton().getText().toString());
         ServiceController<TimerService> service = Robolectric.buildService(TimerService.class,
                 shadowOf(player).getNextStartedService()).create().startCommand(0, 0);
