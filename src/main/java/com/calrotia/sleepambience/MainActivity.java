@@ -98,6 +98,7 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 			editor.putBoolean("update_shown_11", true);
 			editor.commit(); // Always commit
 			FlurryAgent.logEvent("App's first run after install");
+			pendingShowcase = true;
 		}
 		
 		if(savedInstanceState != null) {

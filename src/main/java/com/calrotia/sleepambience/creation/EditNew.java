@@ -180,6 +180,7 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 			Editor editor = prefs.edit();
 			editor.putBoolean("first_time_edit_new", false);
 			editor.commit();
+			showcasePending = true;
 		}
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("backgroundColourChanged"));	
@@ -916,7 +917,7 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 					public void onClick(View v) {
 						dialog.dismiss();
 						
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calrotia.sleepambience")));
 						
 						Editor editor = prefs.edit();
 						editor.putBoolean("has_rated", true);
