@@ -1,11 +1,16 @@
 package com.calrotia.sleepambience;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.preference.Preference;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrotia.sleepambience.creation.EditNew;
@@ -26,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs: first run, tutorials, settings, theme, rating, credits and licences. */
@@ -60,6 +66,31 @@ public class SettingsJobsTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle(1000);
         return controller;
+    }
+
+    /** Taps the settings row with the given key or title. */
+    static void tap(Activity settings, String keyOrTitle) {
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Preference p = (Preference) list.getAdapter().getItem(i);
+            if (keyOrTitle.equals(p.getKey()) || keyOrTitle.equals(p.getTitle().toString())) {
+                list.performItemClick(null, i, 0);
+                idle(1000);
+                return;
+            }
+        }
+        fail(keyOrTitle);
+    }
+
+    /** The first grid cell on screen whose track has several images. */
+    static TrackViewHolder cell(MainActivity main) {
+        for (int i = 0; ; i++) {
+            if (main.trackDetails[i].length > 1) return (TrackViewHolder) main.trackGrid.getChildAt(i).getTag();
+        }
+    }
+
+    static TextView shownName(TrackViewHolder cell) {
+        return cell.trackNameLeft.getVisibility() == View.VISIBLE ? cell.trackNameLeft : cell.trackNameRight;
     }
 
     static String showcaseTitle(Activity activity) {
@@ -118,5 +149,65 @@ public class SettingsJobsTest {
         assertEquals(main.getString(R.string.add_intermittent_sounds), showcaseTitle(editNew));
         editNew.findViewById(R.id.showcase_button).performClick();
         assertNull(showcaseTitle(editNew));
+    }
+
+    @Test
+    public void displaySettingsRedrawTheGrid() {
+        MainActivity main = startMain(false).get();
+        TrackViewHolder cell = cell(main);
+        assertTrue(cell.imageFlipper.isFlipping());
+        assertEquals(TextUtils.TruncateAt.END, shownName(cell).getEllipsize());
+        shadowOf(main).clickMenuItem(R.id.ab_settings);
+        Preferences settings = next(main, Preferences.class).get();
+
+        tap(settings, "keyCycleImages");
+        tap(settings, "keyScrollLongTrackNames");
+        cell = cell(main);
+        assertTrue(cell.imageFlipper.getChildCount() > 1);
+        assertFalse(cell.imageFlipper.isFlipping());
+        assertEquals(TextUtils.TruncateAt.MARQUEE, shownName(cell).getEllipsize());
+        tap(settings, "keyShowImages");
+        assertEquals(0, cell(main).imageFlipper.getChildCount());
+    }
+
+    @Test
+    public void settingsEntriesShareStoreAndOpenTheirScreens() {
+        MainActivity main = startMain(false).get();
+        shadowOf(main).clickMenuItem(R.id.ab_settings);
+        Preferences settings = next(main, Preferences.class).get();
+
+        tap(settings, "share");
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(settings, main.getString(R.string.pref_alarm_sound_time));
+        PreferenceAlarmSoundTime alarmTime = next(settings, PreferenceAlarmSoundTime.class).get();
+        alarmTime.findViewById(R.id.radio60).performClick();
+        assertTrue(alarmTime.isFinishing());
+        assertEquals("60000", main.prefs.getString("keyAlarmLength", null));
+
+        tap(settings, main.getString(R.string.pref_account));
+        assertEquals(Accounts.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tap(settings, main.getString(R.string.pref_credits));
+        assertEquals(Credits.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tap(settings, main.getString(R.string.pref_licences));
+        assertEquals(Licences.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void stopOnPhoneCallSettingIsTheOneThePlayerReads() {
+        MainActivity main = startMain(false).get();
+        shadowOf(main).clickMenuItem(R.id.ab_settings);
+        tap(next(main, Preferences.class).get(), "keyStopOnPhoneCall");
+        main.trackGrid.getChildAt(0).performClick();
+        PlayingDialog player = next(main, PlayingDialog.class).get();
+        shadowOf((TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle(1000);
+        assertFalse(player.isFinishing());
     }
 }
