@@ -21,7 +21,7 @@ public class RandomTrackTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFilteredPack((Void[]) params);
+        return loadFilteredPack();
     }
 
     @Override

@@ -1,19 +1,29 @@
 package com.calrotia.sleepambience;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.preference.Preference;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ActionMenuView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.IabHelper;
+import com.calrotia.sleepambience.creation.Edit;
 import com.calrotia.sleepambience.creation.EditNew;
+import com.calrotia.sleepambience.market.TrackMarket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
+    static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.calrotia.sleepambience";
+
     @Before
     public void reset() {
         Global.ambienceEnabled = false;
@@ -48,7 +65,8 @@ public class SettingsJobsTest {
     static ActivityController<MainActivity> startMain(boolean first) {
         if (!first) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putBoolean("first_time", false).putBoolean("update_shown_11", true).commit();
+                    .putBoolean("first_time", false).putBoolean("update_shown_11", true)
+                    .putBoolean("first_time_edit_new", false).commit();
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1000);
@@ -91,6 +109,46 @@ public class SettingsJobsTest {
 
     static TextView shownName(TrackViewHolder cell) {
         return cell.trackNameLeft.getVisibility() == View.VISIBLE ? cell.trackNameLeft : cell.trackNameRight;
+    }
+
+    /** Clicks a button of the last shown CustomAlertDialog after checking its message. */
+    static void answer(int messageId, int buttonId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(dialog.getContext().getString(messageId), ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+        dialog.findViewById(buttonId).performClick();
+        idle(1000);
+    }
+
+    static View button(Activity activity, int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    static int[] colours(Activity activity) {
+        return ((GradientDrawable) activity.getWindow().getDecorView().getBackground()).getColors();
+    }
+
+    /** Opens the theme screen from the main menu and drags on its start wheel; returns the previewed colours. */
+    static ThemeSelector dragTheme(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.ab_change_theme);
+        ThemeSelector theme = next(main, ThemeSelector.class).get();
+        View wheel = theme.findViewById(R.id.colourWheelStart);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, wheel.getWidth() * 0.3f, wheel.getHeight() * 0.6f, 0));
+        }
+        assertFalse(Arrays.equals(colours(main), colours(theme)));
+        return theme;
+    }
+
+    /** The action bar's menu as the screen shows it. */
+    static Menu menu(Activity activity) {
+        ArrayDeque<View> views = new ArrayDeque<>(List.of(activity.getWindow().getDecorView()));
+        while (!(views.peek() instanceof ActionMenuView)) {
+            View view = views.pop();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+        }
+        return ((ActionMenuView) views.peek()).getMenu();
     }
 
     static String showcaseTitle(Activity activity) {
@@ -139,6 +197,7 @@ public class SettingsJobsTest {
     @Test
     public void editNewTutorialRunsOnItsFirstStart() {
         MainActivity main = startMain(false).get();
+        main.prefs.edit().remove("first_time_edit_new").commit();
         shadowOf(main).clickMenuItem(R.id.ab_create_track);
         ActivityController<EditNew> controller = next(main, EditNew.class);
         EditNew editNew = controller.get();
@@ -209,5 +268,100 @@ public class SettingsJobsTest {
         shadowOf((TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle(1000);
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void themeSavedByPremiumUserRepaintsOpenScreens() {
+        IabHelper.setOwnedForTest("premium");
+        MainActivity main = startMain(false).get();
+        ThemeSelector theme = dragTheme(main);
+        int[] picked = colours(theme);
+        button(theme, R.string.save).performClick();
+        idle(1000);
+        assertTrue(theme.isFinishing());
+        assertEquals(picked[0], main.prefs.getInt("keyGradientStart", 0));
+        assertEquals(picked[1], main.prefs.getInt("keyGradientEnd", 0));
+        assertArrayEquals(picked, colours(main));
+    }
+
+    @Test
+    public void themeForUnpaidUserIsPreviewedForFiveSeconds() throws Exception {
+        MainActivity main = startMain(false).get();
+        int[] saved = colours(main);
+        ThemeSelector theme = dragTheme(main);
+        int[] picked = colours(theme);
+        button(theme, R.string.save).performClick();
+        answer(R.string.save_theme_requires_premium, R.id.buttonLeft);
+        assertTrue(theme.isFinishing());
+        assertArrayEquals(picked, colours(main));
+        assertFalse(main.prefs.contains("keyGradientStart"));
+        long shown = System.currentTimeMillis();
+        TestSupport.waitFor(() -> Arrays.equals(saved, colours(main)));
+        assertTrue(System.currentTimeMillis() - shown > 3000);
+    }
+
+    @Test
+    public void themeCancelBackAndSureChangeNothing() {
+        MainActivity main = startMain(false).get();
+        int[] saved = colours(main);
+        ThemeSelector theme = dragTheme(main);
+        button(theme, R.string.cancel).performClick();
+        assertTrue(theme.isFinishing());
+        theme = dragTheme(main);
+        theme.onBackPressed();
+        assertTrue(theme.isFinishing());
+        theme = dragTheme(main);
+        button(theme, R.string.save).performClick();
+        answer(R.string.save_theme_requires_premium, R.id.buttonRight);
+        assertEquals(BillingPurchaseHelper.class.getName(), shadowOf(theme).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertArrayEquals(saved, colours(main));
+        assertFalse(main.prefs.contains("keyGradientStart"));
+    }
+
+    @Test
+    public void rateOpensTheStorePageAndHidesTheItemOnAllFourScreens() {
+        MainActivity main = startMain(false).get();
+        assertNotNull(menu(main).findItem(R.id.ab_love_app));
+        shadowOf(main).clickMenuItem(R.id.ab_love_app);
+        answer(R.string.please_review, R.id.buttonRight);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(STORE_PAGE, store.getDataString());
+        assertTrue(main.prefs.getBoolean("has_rated", false));
+
+        main = startMain(false).get();
+        assertNull(menu(main).findItem(R.id.ab_love_app));
+        shadowOf(main).clickMenuItem(R.id.ab_create_track);
+        assertNull(menu(next(main, EditNew.class).get()).findItem(R.id.ab_love_app));
+        shadowOf(main).clickMenuItem(R.id.ab_track_market);
+        assertNull(menu(next(main, TrackMarket.class).get()).findItem(R.id.ab_love_app));
+        TrackViewHolder cell = (TrackViewHolder) main.trackGrid.getChildAt(0).getTag();
+        cell.overflowRight.performClick();
+        PopupHelper.popupWindow.getContentView().findViewById(R.id.popupEdit).performClick();
+        assertNull(menu(next(main, Edit.class).get()).findItem(R.id.ab_love_app));
+    }
+
+    @Test
+    public void rateFromEditNewOpensThisAppsStorePage() {
+        MainActivity main = startMain(false).get();
+        shadowOf(main).clickMenuItem(R.id.ab_create_track);
+        EditNew editNew = next(main, EditNew.class).get();
+        shadowOf(editNew).clickMenuItem(R.id.ab_love_app);
+        answer(R.string.please_review, R.id.buttonRight);
+        assertEquals(STORE_PAGE, shadowOf(editNew).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void creditsAndLicencesShowTheirContent() {
+        MainActivity main = startMain(false).get();
+        shadowOf(main).clickMenuItem(R.id.ab_settings);
+        Preferences settings = next(main, Preferences.class).get();
+        tap(settings, main.getString(R.string.pref_credits));
+        Credits credits = next(settings, Credits.class).get();
+        TextView row = (TextView) credits.imagesLayout.getChildAt(0);
+        assertTrue(credits.soundsLayout.getChildCount() > 100);
+        assertEquals(1, ((Spanned) row.getText()).getSpans(0, row.length(), URLSpan.class).length);
+        tap(settings, main.getString(R.string.pref_licences));
+        assertTrue(next(settings, Licences.class).get().licencesView.getText().toString().contains("Apache Licence"));
     }
 }
