@@ -1,8 +1,8 @@
 package com.calrotia.sleepambience;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -15,6 +15,7 @@ import com.calrotia.sleepambience.creation.SoundsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +51,7 @@ public class PremiumJobsTest {
         answer(R.string.upgrade_premium_message, R.id.buttonRight);
         ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BillingPurchaseHelper.class.getName(), forResult.intent.getComponent().getClassName());
-        BillingPurchaseHelper purchase = org.robolectric.Robolectric.buildActivity(BillingPurchaseHelper.class, forResult.intent).setup().get();
+        BillingPurchaseHelper purchase = Robolectric.buildActivity(BillingPurchaseHelper.class, forResult.intent).setup().get();
         assertTrue(purchase.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error making purchase"));
@@ -74,7 +75,7 @@ public class PremiumJobsTest {
         EditNew editNew = next(main, EditNew.class).get();
         editNew.findViewById(R.id.bBackground).performClick();
         SoundsActivity sounds = next(editNew, SoundsActivity.class).get();
-        sounds.findViewById(R.id.pager).post(() -> ((android.support.v4.view.ViewPager) sounds.findViewById(R.id.pager)).setCurrentItem(7));
+        ((ViewGroup) ((ViewGroup) sounds.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(7).performClick();
         idle(1000);
         for (Object f : sounds.getSupportFragmentManager().getFragments()) {
             if (f instanceof CustomSoundsFragment) {

@@ -3,14 +3,14 @@ package com.calrotia.sleepambience;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -129,7 +129,7 @@ public class SettingsJobsTest {
         return ((GradientDrawable) activity.getWindow().getDecorView().getBackground()).getColors();
     }
 
-    /** Opens the theme screen from the main menu and drags on its start wheel; returns the previewed colours. */
+    /** Opens the theme screen from the main menu and drags on its start wheel, which previews a new gradient. */
     static ThemeSelector dragTheme(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.ab_change_theme);
         ThemeSelector theme = next(main, ThemeSelector.class).get();
