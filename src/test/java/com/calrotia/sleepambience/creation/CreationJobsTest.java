@@ -49,6 +49,8 @@ public class CreationJobsTest {
     public void start() {
         Global.ambienceEnabled = false;
         controllers.clear();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_time", false)
+                .putBoolean("update_shown_11", true).putBoolean("first_time_edit_new", false).commit(); // past the first run
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
