@@ -109,6 +109,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                     ((RecentFragment) fragments.get(recentTab)).loadTracks(minWidth);
                     ((PopularFragment) fragments.get(popularTab)).loadTracks(minWidth);
                     ((FilterFragment) fragments.get(filterTab)).loadTracks(minWidth);
+                    bindScrollListeners();
                 }
                 catch (NullPointerException e) {
                     e.printStackTrace();
@@ -560,6 +561,9 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 
                                 ((RecentFragment) fragments.get(recentTab)).hideProgress();
                             }
+                        } else {
+                            ((RecentFragment) fragments.get(recentTab)).hideProgress();
+                            clearTabLoading(recentTab);
                         }
                     } else {
                         Global.logBreadcrumb(165);
@@ -629,6 +633,9 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 
                                 ((PopularFragment) fragments.get(popularTab)).hideProgress();
                             }
+                        } else {
+                            ((PopularFragment) fragments.get(popularTab)).hideProgress();
+                            clearTabLoading(popularTab);
                         }
                     } else {
                         Global.logBreadcrumb(168);
@@ -876,7 +883,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 														stopTrackTest();
 
 														((LinearLayout) selectedTrackView
-																.getParent())
+																.getParent().getParent().getParent())
 																.removeView(selectedTrackView);
 
 														Toast.makeText(
