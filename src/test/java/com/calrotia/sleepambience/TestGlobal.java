@@ -1,12 +1,14 @@
 package com.calrotia.sleepambience;
 
 import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.vending.billing.IabHelper;
 import com.parse.ParseReset;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,8 @@ public class TestGlobal extends Global {
             throw new IllegalStateException(e);
         }
         ParseReset.destroy();
+        // Like Parse, support-v4's broadcast manager outlives the test: start each with a new one.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         IabHelper.setOwnedForTest();
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
