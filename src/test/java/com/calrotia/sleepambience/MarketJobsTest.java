@@ -52,6 +52,9 @@ public class MarketJobsTest {
     public void setUp() throws Exception {
         clearTracks();
         TrackMarket.testing = false;
+        Global app = (Global) RuntimeEnvironment.getApplication();
+        app.setSoundServiceActive(false);
+        app.setTempServiceActive(false);
     }
 
     // Issue 6's check: the app signs up, saves a trackentity, finds it by name and counts it.
@@ -200,9 +203,10 @@ public class MarketJobsTest {
         }
         ((EditText) setup.findViewById(R.id.etMinDownloads)).setText("-5");
         ((EditText) setup.findViewById(R.id.etMaxDownloads)).setText("-20");
+        select(setup, string(R.string.most_downloads));
         click(setup, R.string.get_tracks);
         applyFilter(setup);
-        assertEquals(Arrays.asList("Forest 20", "Forest 0", "Forest 5"), names(cards(R.id.svTracksFilter)));
+        assertEquals(Arrays.asList("Forest 20", "Forest 5", "Forest 0"), names(cards(R.id.svTracksFilter)));
         setup = adjustFilter();
         ((EditText) setup.findViewById(R.id.etMinDownloads)).setText("50");
         click(setup, R.string.get_tracks);
