@@ -113,7 +113,9 @@ public class MarketJobsTest {
         TrackDatabase db = new TrackDatabase(RuntimeEnvironment.getApplication());
         db.openWritable();
         db.insertTrack("Long one", "rainstorm,50" + ",campfire,50".repeat(40), "");
+        db.insertTrack("Humming", "my hum,50", "");
         db.close();
+        new SoundDatabase(RuntimeEnvironment.getApplication()).insertSound("my hum", "/sdcard/hum.mp3", 0, "");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         popupUpload("Long one");
         assertEquals(string(R.string.must_login), ShadowToast.getTextOfLatestToast());
@@ -122,6 +124,10 @@ public class MarketJobsTest {
         logIn();
         popupUpload("Long one");
         TrackUpload upload = start(TrackUpload.class, shadowOf(main).getNextStartedActivity());
+        Spinner spinner = (Spinner) upload.findViewById(R.id.spinner);
+        List<Object> listed = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) listed.add(spinner.getItemAtPosition(i));
+        assertTrue(listed.contains("Long one") && !listed.contains("Humming"));
         click(upload, R.string.upload_track);
         assertEquals(string(R.string.reduce_size), dialogText());
         assertFalse(upload.isFinishing());
@@ -248,10 +254,7 @@ public class MarketJobsTest {
         card.performClick();
         card.findViewById(R.id.llDownload).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(string(R.string.track_added)));
-        GridView grid = (GridView) main.findViewById(R.id.trackList);
-        List<Object> shown = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) shown.add(grid.getAdapter().getItem(i));
-        assertTrue(shown.contains("Fresh rain"));
+        assertTrue(gridItems(main).contains("Fresh rain"));
         ParseQuery<ParseObject> byName = ParseQuery.getQuery("trackentity").whereEqualTo("trackname", "Fresh rain");
         waitFor(() -> byName.getFirst().getInt("popularityrating") == 100 / 7);
         assertEquals(1, byName.getFirst().getInt("numberdownloads"));
@@ -327,8 +330,7 @@ public class MarketJobsTest {
 
     private void popupUpload(String track) throws Exception {
         GridView grid = (GridView) main.findViewById(R.id.trackList);
-        int position = 0;
-        while (!track.equals(grid.getAdapter().getItem(position))) position++;
+        int position = gridItems(main).indexOf(track);
         grid.setSelection(position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
@@ -356,6 +358,13 @@ public class MarketJobsTest {
                 + "\"description\":\"d\",\"numberdownloads\":" + downloads + ",\"popularityrating\":" + popularity
                 + ",\"usesbeach\":false,\"usescity\":false,\"usesforest\":false,\"useshouse\":false,\"usesmeditation\":false,"
                 + "\"usescountry\":false,\"usesinstrumental\":false,\"usescustom\":false,\"uses" + pack + "\":true}";
+    }
+
+    static List<Object> gridItems(MainActivity main) {
+        GridView grid = (GridView) main.findViewById(R.id.trackList);
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) items.add(grid.getAdapter().getItem(i));
+        return items;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -3,7 +3,6 @@ package com.calrotia.sleepambience;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.vending.billing.IabHelper;
@@ -44,10 +43,7 @@ public class RandomTrackJobsTest {
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().contains(string(R.string.track_added)));
-        GridView grid = (GridView) main.findViewById(R.id.trackList);
-        boolean shown = false;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) shown |= "Lucky".equals(grid.getAdapter().getItem(i));
-        assertTrue(shown);
+        assertTrue(gridItems(main).contains("Lucky"));
         ParseQuery<ParseObject> byName = ParseQuery.getQuery("trackentity").whereEqualTo("trackname", "Lucky");
         waitFor(() -> byName.getFirst().getInt("popularityrating") == 100 / 7);
         assertEquals(1, byName.getFirst().getInt("numberdownloads"));
