@@ -117,7 +117,7 @@ public class RandomTrack extends AnalyticsFragmentActivity {
         // Each tap starts a new task and replaces this reference, so onStop can cancel only the
         // latest one.
         trackLoadTask = new RandomTrackTask(RandomTrack.this);
-        trackLoadTask.execute(new Void[0]);
+        trackLoadTask.execute();
     }
 
     final boolean hasActiveFilter() {
