@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,8 +39,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUpFromSettingsAccountsCreatesAndLogsInTheUser() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_time", false).putBoolean("update_shown_11", true).commit();
+        TestSupport.pastFirstRun();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.ab_settings);
         Preferences settings = next(main, Preferences.class);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -48,8 +47,7 @@ public class AlarmJobsTest {
         Global.tempServiceActive = false;
         Global.notificationsEnabled = false;
         Global.startupCount = 0;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_time", false)
-                .putBoolean("update_shown_11", true).putBoolean("first_time_edit_new", false).commit(); // past the first run
+        TestSupport.pastFirstRun();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(main);
         audio = main.getSystemService(AudioManager.class);

@@ -55,6 +55,7 @@ public class MarketJobsTest {
         Global app = (Global) RuntimeEnvironment.getApplication();
         app.setSoundServiceActive(false);
         app.setTempServiceActive(false);
+        TestSupport.pastFirstRun();
     }
 
     // Issue 6's check: the app signs up, saves a trackentity, finds it by name and counts it.

@@ -64,9 +64,7 @@ public class SettingsJobsTest {
     /** Starts the launcher; unless first, as a returning user who has seen the tutorial. */
     static ActivityController<MainActivity> startMain(boolean first) {
         if (!first) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putBoolean("first_time", false).putBoolean("update_shown_11", true)
-                    .putBoolean("first_time_edit_new", false).commit();
+            TestSupport.pastFirstRun();
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1000);

@@ -1,6 +1,9 @@
 package com.calrotia.sleepambience;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,9 +19,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: waiting on the main looper, and the local Parse Server through its master key. */
-final class TestSupport {
+public final class TestSupport {
     static final String SERVER = "http://127.0.0.1:1337/parse/";
     static final Path MAIL = Paths.get(System.getenv().getOrDefault("PARSE_MAIL_FILE", "/tmp/sleepambience-parse/mail.jsonl"));
+
+    /** Makes the next start a returning user's: no first-run tutorial or notice. */
+    public static void pastFirstRun() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_time", false).putBoolean("update_shown_11", true)
+                .putBoolean("first_time_edit_new", false).commit();
+    }
 
     /** Runs the main looper until the condition holds (background work such as Parse calls goes on meanwhile). */
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -19,6 +19,7 @@ import com.calrotia.sleepambience.Global;
 import com.calrotia.sleepambience.MainActivity;
 import com.calrotia.sleepambience.R;
 import com.calrotia.sleepambience.SoundServiceTemp;
+import com.calrotia.sleepambience.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +50,7 @@ public class CreationJobsTest {
     public void start() {
         Global.ambienceEnabled = false;
         controllers.clear();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_time", false)
-                .putBoolean("update_shown_11", true).putBoolean("first_time_edit_new", false).commit(); // past the first run
+        TestSupport.pastFirstRun();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

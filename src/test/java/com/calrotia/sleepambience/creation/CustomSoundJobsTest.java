@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +15,7 @@ import com.calrotia.sleepambience.Global;
 import com.calrotia.sleepambience.MainActivity;
 import com.calrotia.sleepambience.R;
 import com.calrotia.sleepambience.SoundDatabase;
+import com.calrotia.sleepambience.TestSupport;
 import com.calrotia.sleepambience.SoundServiceTemp;
 
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +51,7 @@ public class CustomSoundJobsTest {
 
     void startMain(boolean premium) {
         if (premium) IabHelper.setOwnedForTest("premium");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_time", false)
-                .putBoolean("update_shown_11", true).putBoolean("first_time_edit_new", false).commit(); // past the first run
+        TestSupport.pastFirstRun();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertEquals(premium, Global.ambienceEnabled);
