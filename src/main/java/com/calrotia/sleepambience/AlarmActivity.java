@@ -239,8 +239,8 @@ public class AlarmActivity extends AnalyticsActivity {
          app.setPremiumUnlocked(false);
       }
 
-      // Clean up
-      onDestroy();
+      // Clean up: the wake lock goes now; the system calls onDestroy itself
+      WakeLockHelper.releaseWakeLock();
    }
 
    @Override

@@ -118,14 +118,21 @@ public class AmbiencePlayer implements OnCompletionListener {
 					mp1 = new MediaPlayer();
 					try {
 						// Each player opens its own stream, which is closed once setDataSource has
-						// the descriptor. Errors are only printed.
+						// the descriptor or has failed. A file that can't be played ends set-up
+						// like a missing one.
 						FileInputStream inputStream = new FileInputStream(file);
-						FileDescriptor fd = inputStream.getFD();
-						mp1.setDataSource(fd);
-						inputStream.close();
+						try {
+							FileDescriptor fd = inputStream.getFD();
+							mp1.setDataSource(fd);
+						} finally {
+							inputStream.close();
+						}
 						mp1.prepare();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mp1.release();
+						Toast.makeText(context.getApplicationContext(), R.string.sound_not_found, Toast.LENGTH_LONG).show();
+						return;
 					}
 				} else {
 					// getResourceId gives 0 when the name is not a field of SoundResources.
@@ -147,12 +154,18 @@ public class AmbiencePlayer implements OnCompletionListener {
 					mp2 = new MediaPlayer();
 					try {
 						FileInputStream inputStream = new FileInputStream(file);
-						FileDescriptor fd = inputStream.getFD();
-						mp2.setDataSource(fd);
-						inputStream.close();
+						try {
+							FileDescriptor fd = inputStream.getFD();
+							mp2.setDataSource(fd);
+						} finally {
+							inputStream.close();
+						}
 						mp2.prepare();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mp2.release();
+						Toast.makeText(context.getApplicationContext(), R.string.sound_not_found, Toast.LENGTH_LONG).show();
+						return;
 					}
 				} else {
 					mp2 = MediaPlayer.create(context, resId);
@@ -192,12 +205,18 @@ public class AmbiencePlayer implements OnCompletionListener {
 					mp = new MediaPlayer();
 					try {
 						FileInputStream inputStream = new FileInputStream(file);
-						FileDescriptor fd = inputStream.getFD();
-						mp.setDataSource(fd);
-						inputStream.close();
+						try {
+							FileDescriptor fd = inputStream.getFD();
+							mp.setDataSource(fd);
+						} finally {
+							inputStream.close();
+						}
 						mp.prepare();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mp.release();
+						Toast.makeText(context.getApplicationContext(), R.string.sound_not_found, Toast.LENGTH_LONG).show();
+						return;
 					}
 				} else {
 					mp = MediaPlayer.create(context, getResourceId(contSoundName[i], SoundResources.class));
@@ -256,7 +275,7 @@ public class AmbiencePlayer implements OnCompletionListener {
 	
 	@SuppressLint("NewApi")
 	@Override
-	public void onCompletion(MediaPlayer mp) {
+	public synchronized void onCompletion(MediaPlayer mp) {
 		if (playing) {
 			// Get the number of the player that called onCompletion().
 			int contSoundNumber;
@@ -294,18 +313,24 @@ public class AmbiencePlayer implements OnCompletionListener {
 					replacement = new MediaPlayer();
 					try {
 						FileInputStream inputStream = new FileInputStream(file);
-						FileDescriptor fd = inputStream.getFD();
-						replacement.setDataSource(fd);
-						inputStream.close();
+						try {
+							FileDescriptor fd = inputStream.getFD();
+							replacement.setDataSource(fd);
+						} finally {
+							inputStream.close();
+						}
 						replacement.prepare();
 					} catch (Exception e) {
+						// The loop ends when the partner finishes.
 						e.printStackTrace();
+						replacement.release();
+						return;
 					}
 				} else {
 					replacement = MediaPlayer.create(context, resIds[contNumber]);
 				}
-				// playing is rechecked because FadeOutTask can call stopAll from its timer thread
-				// while the replacement is being prepared.
+				// FadeOutTask calls stopAll from its timer thread; both methods are synchronized, so
+				// stopAll waits until the replacement is stored and then releases it.
 				if (playing) {
 					players.set(contSoundNumber, replacement);
 					if (playing && replacement != null) {
@@ -340,7 +365,7 @@ public class AmbiencePlayer implements OnCompletionListener {
 	}
 	
 	@SuppressLint("NewApi")
-	final void stopAll() {
+	final synchronized void stopAll() {
 		// playing goes false first, so onCompletion and pending ScheduledSoundTask runs create
 		// nothing new.
 		Global.logBreadcrumb(140);

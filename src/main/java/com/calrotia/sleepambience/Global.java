@@ -56,6 +56,7 @@ public class Global extends Application {
      * BackgroundResetTask restores the saved gradient.
      */
     public static int restoreDelayMillis = 5000; //delay before restoring background
+    private Timer restoreTimer;
 
     /**
      * Assigned only in onCreate. Static methods such as getWakeAlarmMillis read it, so they must
@@ -862,15 +863,17 @@ public class Global extends Application {
     }
 
     /**
-     * Each call starts a new Timer, and its task clears the override after restoreDelayMillis
-     * (5000 ms by default). The reset runs on the timer thread, not the main thread.
+     * Each call cancels the previous call's Timer and starts a new one, whose task clears the
+     * override after restoreDelayMillis (5000 ms by default). The reset runs on the timer thread,
+     * not the main thread.
      */
     public void setTemporaryGradient(int startColor,int endColor){
         backgroundOverride = true;
         gradientStartCache = startColor;
         gradientEndCache = endColor;
 
-        Timer restoreTimer = new Timer();
+        if (restoreTimer != null) restoreTimer.cancel();
+        restoreTimer = new Timer();
         restoreTimer.schedule(new BackgroundResetTask(this), restoreDelayMillis);
     }
 

@@ -481,7 +481,7 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 	final void refreshTracks() {
 		// Remove the existing child views before reloading
 		if (trackGrid.getChildCount() > 0) {
-			trackGrid.removeViews(0, trackGrid.getChildCount() - 1);
+			trackGrid.removeViews(0, trackGrid.getChildCount());
 		}
 
 		loadTracks();

@@ -495,7 +495,8 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 		marketTracks.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> marketTrackList,
 					ParseException e) {
-				if (e == null) {
+				// A track no longer in the market fails like an unreachable market.
+				if (e == null && !marketTrackList.isEmpty()) {
 					// Only the first track with this name is incremented.
 					final ParseObject downloadedMtrack = marketTrackList.get(0); // get first match
 					
@@ -548,7 +549,7 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 					progressDialog.dismiss();
 					
 					Global.logBreadcrumb(270);
-					e.printStackTrace();
+					if (e != null) e.printStackTrace();
 					showMarketError();
 				}
 			}

@@ -123,11 +123,15 @@ public class RandomTrack extends AnalyticsFragmentActivity {
     final boolean hasActiveFilter() {
         // Method for checking whether any filter is set
         String check = minDownloadsInput.getText().toString().trim();
-        // An empty field counts as an active filter. Any other text must be a plain integer or
-        // parseInt throws NumberFormatException, even when a category flag would already return
-        // true.
+        // An empty field counts as an active filter, and so does text that is not an int, such as
+        // a number with more digits than an int holds.
         if (check.length() < 1) return true;
-        int checkInt = Integer.parseInt(check);
+        int checkInt;
+        try {
+            checkInt = Integer.parseInt(check);
+        } catch (NumberFormatException e) {
+            return true;
+        }
         if (!houseFilter || !cityFilter || !forestFilter || !meditationFilter || !beachFilter || !countryFilter || !instrumentalFilter) return true;
         // With every category on, "0" gives false and "5" gives true.
         return checkInt != 0;
@@ -236,8 +240,15 @@ public class RandomTrack extends AnalyticsFragmentActivity {
                 }
             }
             catch (ParseException e) {
-                // The error is only printed: no toast is shown and null is returned.
+                // The error is printed and shown, and null is returned.
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), R.string.track_market_error, Toast.LENGTH_LONG).show();
+                            }
+                        });
             }
         }
         else {

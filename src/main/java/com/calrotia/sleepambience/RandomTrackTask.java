@@ -54,9 +54,15 @@ public class RandomTrackTask extends AsyncTask {
                 threadHandler.post(new ShowMinDownloadsToast(this));
                 picked = null;
             } else {
-                // Text that is not an integer, or lies outside int range, throws
-                // NumberFormatException here on the worker thread.
-                int minDownloads = Integer.parseInt(minDownloadsText);
+                // Text that is not an integer, or lies outside int range, is rejected like blank
+                // text.
+                int minDownloads;
+                try {
+                    minDownloads = Integer.parseInt(minDownloadsText);
+                } catch (NumberFormatException e) {
+                    new Handler(Looper.getMainLooper()).post(new ShowMinDownloadsToast(this));
+                    return null;
+                }
 
                 // Negative counts are clamped, so "-5" is stored and used as 0.
                 if (minDownloads < 0) {

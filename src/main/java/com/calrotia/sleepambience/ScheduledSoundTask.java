@@ -46,12 +46,19 @@ class ScheduledSoundTask extends TimerTask {
 				mp = new MediaPlayer();
 				try {
 					FileInputStream inputStream = new FileInputStream(file);
-					FileDescriptor fd = inputStream.getFD();
-					mp.setDataSource(fd);
-					inputStream.close();
+					try {
+						FileDescriptor fd = inputStream.getFD();
+						mp.setDataSource(fd);
+					} finally {
+						inputStream.close();
+					}
 					mp.prepare();
 				} catch (Exception e) {
+					// A file that can't be played ends this sound's plays.
 					e.printStackTrace();
+					mp.release();
+					timer.cancel();
+					return;
 				}
 			}
 			else {

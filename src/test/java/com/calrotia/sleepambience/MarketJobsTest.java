@@ -132,6 +132,17 @@ public class MarketJobsTest {
         click(upload, R.string.upload_track);
         assertEquals(string(R.string.reduce_size), dialogText());
         assertFalse(upload.isFinishing());
+
+        // With only custom-sound tracks nothing is listed, and nothing is uploaded
+        db.openWritable();
+        for (Object track : gridItems(main)) if (!"Humming".equals(track)) db.deleteTrack((String) track);
+        db.close();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        popupUpload("Humming");
+        upload = start(TrackUpload.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(0, ((Spinner) upload.findViewById(R.id.spinner)).getCount());
+        click(upload, R.string.upload_track);
+        assertFalse(upload.isFinishing());
     }
 
     @Test
@@ -187,13 +198,17 @@ public class MarketJobsTest {
         EditText min = (EditText) setup.findViewById(R.id.etMinDownloads), max = (EditText) setup.findViewById(R.id.etMaxDownloads);
         click(setup, R.string.help);
         assertEquals(IconHelp.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
-        min.setText(" ");
-        click(setup, R.string.get_tracks);
-        assertEquals(string(R.string.enter_min_downloads), ShadowToast.getTextOfLatestToast());
-        min.setText("9");
-        max.setText("");
-        click(setup, R.string.get_tracks);
-        assertEquals(string(R.string.enter_max_downloads), ShadowToast.getTextOfLatestToast());
+        for (String rejected : new String[] {" ", "99999999999"}) { // blank, or more than an int holds
+            ShadowToast.reset();
+            min.setText(rejected);
+            max.setText("2");
+            click(setup, R.string.get_tracks);
+            assertEquals(string(R.string.enter_min_downloads), ShadowToast.getTextOfLatestToast());
+            min.setText("9");
+            max.setText(rejected);
+            click(setup, R.string.get_tracks);
+            assertEquals(string(R.string.enter_max_downloads), ShadowToast.getTextOfLatestToast());
+        }
         max.setText("2");
         for (int pack : new int[] {R.id.xHouse, R.id.xCity, R.id.xForest, R.id.xMeditation, R.id.xBeach, R.id.xCountry, R.id.xInstrumental})
             ((View) setup.findViewById(pack).getParent()).performClick();
@@ -249,8 +264,9 @@ public class MarketJobsTest {
 
     @Test
     public void downloadAddsTheTrackToMyTracks() throws Exception {
+        seed("Gone rain", 0, 0, "forest", "rainstorm,50");
         seed("Fresh rain", 0, 0, "forest", "rainstorm,50");
-        openMarket(1);
+        openMarket(2);
         TrackView card = cards(R.id.svTracksRecent).get(0);
         card.performClick();
         card.findViewById(R.id.llDownload).performClick();
@@ -262,6 +278,15 @@ public class MarketJobsTest {
 
         card.findViewById(R.id.llDownload).performClick();
         assertEquals(string(R.string.already_downloaded), dialogText());
+
+        // A track removed from the market since the list loaded is reported, and not added
+        clearTracks();
+        card = cards(R.id.svTracksRecent).get(1);
+        card.performClick();
+        card.findViewById(R.id.llDownload).performClick();
+        waitFor(() -> string(R.string.track_market_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gridItems(main).contains("Gone rain"));
     }
 
     // Two columns: removing a card deals the remaining cards again in order.
@@ -271,7 +296,7 @@ public class MarketJobsTest {
         String user = logIn();
         seed("First", 0, 0, "forest", "rainstorm,50");
         seed("Second", 0, 0, "forest", "rainstorm,50");
-        server("POST", "classes/trackentity", track("Mine", 0, 0, "forest", "rainstorm,50").replace("\"u\"", "\"" + user + "\""));
+        seedOwn(user, "Mine");
         seed("Last", 0, 0, "forest", "rainstorm,50");
         openMarket(4);
         List<TrackView> cards = cards(R.id.svTracksRecent);
@@ -283,6 +308,17 @@ public class MarketJobsTest {
         waitFor(() -> string(R.string.track_removed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("Last", "Second", "First"), names(cards(R.id.svTracksRecent)));
         assertEquals(0, ParseQuery.getQuery("trackentity").whereEqualTo("trackname", "Mine").count());
+
+        // Removing an own track that is already gone from the market is reported, and its card stays
+        seedOwn(user, "Mine too");
+        refresh();
+        TrackView mine = cards(R.id.svTracksRecent).get(0);
+        mine.performClick();
+        mine.findViewById(R.id.llRemoveTrack).performClick();
+        clearTracks();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight).performClick();
+        waitFor(() -> string(R.string.track_market_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(names(cards(R.id.svTracksRecent)).contains("Mine too"));
     }
 
     private void openMarket(int shown) throws Exception {
@@ -352,6 +388,10 @@ public class MarketJobsTest {
     static void seed(String name, int downloads, int popularity, String pack, String cont) throws Exception {
         server("POST", "classes/trackentity", track(name, downloads, popularity, pack, cont));
         Thread.sleep(5); // distinct createdAt
+    }
+
+    static void seedOwn(String user, String name) throws Exception {
+        server("POST", "classes/trackentity", track(name, 0, 0, "forest", "rainstorm,50").replace("\"u\"", "\"" + user + "\""));
     }
 
     static String track(String name, int downloads, int popularity, String pack, String cont) {

@@ -30,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -167,8 +170,8 @@ public class PlayerJobsTest {
         assertEquals(6, bar.getProgress());
     }
 
-    @Test
-    public void userSoundsPlayFromTheirFilesAndIntermittentOnesRepeat() throws Exception {
+    /** Adds "A user mix" of two of the user's own sounds, a continuous and an intermittent one, to the grid. */
+    void addUserMix() throws Exception {
         for (String file : new String[] {"hum.ogg", "chirp.ogg"}) {
             Files.write(new File(Global.getCustomSoundsDir(main), file).toPath(), new byte[] {1, 2, 3});
         }
@@ -179,6 +182,11 @@ public class PlayerJobsTest {
         tracks.close();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("trackAddedOrDeletedOrEdited"));
         idle();
+    }
+
+    @Test
+    public void userSoundsPlayFromTheirFilesAndIntermittentOnesRepeat() throws Exception {
+        addUserMix();
         long started = System.currentTimeMillis();
         play("A user mix");
         MediaPlayer hum = loops().get(0);
@@ -198,6 +206,21 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestSupport.waitFor(() -> shots.size() == 1 && shots.get(0) != chirp);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(chirp).getState());
+    }
+
+    /** From here on every file a player is given fails as an unreadable file does. */
+    public static void userFilesUnreadable() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "a user's file");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("a user's file"), new IOException("unreadable"));
+    }
+
+    @Test
+    public void aUserSoundThatCannotBeReadIsReportedAndNotPlayed() throws Exception {
+        addUserMix();
+        userFilesUnreadable();
+        play("A user mix");
+        assertEquals(main.getString(R.string.sound_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(loops().isEmpty());
     }
 
     /** Plays a track, sets the sleep timer to 2 minutes and starts TimerService as the system would. */

@@ -47,6 +47,18 @@ public class RandomTrackJobsTest {
         ParseQuery<ParseObject> byName = ParseQuery.getQuery("trackentity").whereEqualTo("trackname", "Lucky");
         waitFor(() -> byName.getFirst().getInt("popularityrating") == 100 / 7);
         assertEquals(1, byName.getFirst().getInt("numberdownloads"));
+
+        // A pick removed from the market before it is added is reported, and not added
+        clearTracks();
+        seed("Gone", 0, 0, "forest", "rainstorm,50");
+        panel = openPanel();
+        click(panel, R.string.get_track);
+        player = played(panel);
+        clearTracks();
+        player.findViewById(R.id.ivAdd).performClick();
+        waitFor(() -> string(R.string.track_market_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gridItems(main).contains("Gone"));
     }
 
     @Test
@@ -71,9 +83,12 @@ public class RandomTrackJobsTest {
         RandomTrack panel = openPanel();
         assertTrue(Global.ambienceEnabled);
         EditText min = (EditText) panel.findViewById(R.id.etMinDownloads);
-        min.setText(" ");
-        click(panel, R.string.get_track);
-        waitFor(() -> string(R.string.enter_min_downloads).equals(ShadowToast.getTextOfLatestToast()));
+        for (String rejected : new String[] {" ", "99999999999"}) { // blank, or more than an int holds
+            ShadowToast.reset();
+            min.setText(rejected);
+            click(panel, R.string.get_track);
+            waitFor(() -> string(R.string.enter_min_downloads).equals(ShadowToast.getTextOfLatestToast()));
+        }
         min.setText("3");
         int[] packs = {R.id.xHouse, R.id.xCity, R.id.xForest, R.id.xMeditation, R.id.xBeach, R.id.xCountry, R.id.xInstrumental};
         for (int pack : packs) ((View) panel.findViewById(pack).getParent()).performClick();

@@ -122,10 +122,14 @@ public class ContDialog extends AnalyticsActivity implements OnClickListener {
                         player = new MediaPlayer();
                         try {
                             FileInputStream fis = new FileInputStream(file);
-                            player.setDataSource(fis.getFD());
-                            fis.close();
+                            try { player.setDataSource(fis.getFD()); } finally { fis.close(); }
                             player.prepare();
-                        } catch (Exception e) { e.printStackTrace(); }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            player.release();
+                            Toast.makeText(getApplicationContext(), R.string.this_sound_not_found, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                     } else {
                         player = MediaPlayer.create(this, AmbiencePlayer.getResourceId(soundName, SoundResources.class));
                     }

@@ -125,7 +125,7 @@ public class CustomSoundAdd extends Activity {
                     if (data != null) {
                         Uri uri = data.getData();
                         try {
-                            // The path is assigned before decoding, so it stays set even when the
+                            // The path is assigned before decoding and cleared again when the
                             // decode below throws and the button is reset.
                             imageFilePath = FileUtils.getPath(this, uri);
                             Bitmap imageBitmap = decodeScaledBitmap(imageFilePath);
@@ -134,6 +134,7 @@ public class CustomSoundAdd extends Activity {
                             addImageText.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            imageFilePath = null;
                             Toast.makeText(getApplicationContext(), R.string.select_image_file, Toast.LENGTH_LONG).show();
                             addImageText.setVisibility(View.VISIBLE);
                             imageButton.setBackgroundResource(R.drawable.add_image);
@@ -247,7 +248,11 @@ public class CustomSoundAdd extends Activity {
             try {
                 copyFile(mp3File,copyOfMp3File);
             } catch (IOException e) {
+                // Nothing is stored for a sound that could not be copied whole.
                 e.printStackTrace();
+                copyOfMp3File.delete();
+                Toast.makeText(getApplicationContext(), R.string.select_sound_file, Toast.LENGTH_LONG).show();
+                return;
             }
         } else {
             Toast.makeText(getApplicationContext(), R.string.not_enough_disk_space, Toast.LENGTH_LONG).show();
@@ -258,6 +263,10 @@ public class CustomSoundAdd extends Activity {
                 copyFile(imageFile,copyOfImageFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                copyOfMp3File.delete();
+                copyOfImageFile.delete();
+                Toast.makeText(getApplicationContext(), R.string.select_image_file, Toast.LENGTH_LONG).show();
+                return;
             }
         } else {
             Toast.makeText(getApplicationContext(), R.string.not_enough_disk_space, Toast.LENGTH_LONG).show();
@@ -284,18 +293,25 @@ public class CustomSoundAdd extends Activity {
     }
 
     /**
-     * Copies in 1024-byte chunks. FileOutputStream replaces any existing file at dst.
+     * Copies in 1024-byte chunks. FileOutputStream replaces any existing file at dst. Both streams
+     * are closed, also when the copy fails.
      */
     private void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     private boolean soundFileExists(String fileName) {

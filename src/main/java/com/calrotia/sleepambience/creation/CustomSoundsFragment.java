@@ -36,8 +36,8 @@ public class CustomSoundsFragment extends Fragment implements AdapterView.OnItem
     }
     
     /**
-     * On a NullPointerException the lookup is logged and retried by calling this method again. The
-     * return keeps the failed call from setting up the grid a second time.
+     * On a NullPointerException the lookup is logged and the grid is left unset: a retry would
+     * fail the same way.
      */
     private void loadSounds() {
         try {
@@ -45,7 +45,6 @@ public class CustomSoundsFragment extends Fragment implements AdapterView.OnItem
         } catch (NullPointerException e) {
         	Global.logBreadcrumb(162);
             e.printStackTrace();
-            loadSounds();
             return;
         }
         gvSounds = (GridView) ll.findViewById(R.id.gvSounds);

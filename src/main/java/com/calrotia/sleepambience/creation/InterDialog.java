@@ -210,12 +210,17 @@ public class InterDialog extends AnalyticsActivity implements OnCompletionListen
                         player = new MediaPlayer();
                         try {
                             FileInputStream fis = new FileInputStream(file);
-                            player.setDataSource(fis.getFD());
                             // Closing the stream once setDataSource(FileDescriptor) returns is
                             // allowed by MediaPlayer.
-                            fis.close();
+                            try { player.setDataSource(fis.getFD()); } finally { fis.close(); }
                             player.prepare();
-                        } catch (Exception e) { e.printStackTrace(); }
+                        } catch (Exception e) {
+                            // A file that can't be played is shown like a missing one.
+                            e.printStackTrace();
+                            player.release();
+                            Toast.makeText(getApplicationContext(), R.string.this_sound_not_found, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                     } else {
                         player = MediaPlayer.create(this, AmbiencePlayer.getResourceId(soundName, SoundResources.class));
                     }
@@ -261,6 +266,7 @@ public class InterDialog extends AnalyticsActivity implements OnCompletionListen
     @Override
     public void onCompletion(MediaPlayer arg0) {
         testButton.setText(R.string.test);
+        player.release();
         isTesting = false;
     }
 

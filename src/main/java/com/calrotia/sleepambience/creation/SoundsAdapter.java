@@ -48,11 +48,13 @@ public class SoundsAdapter extends BaseAdapter {
     }
 
     /**
-     * soundNames stays null until this runs, and getCount and getView both need it.
+     * soundNames stays null until this runs, and getCount and getView both need it. The custom
+     * list is emptied, so the next custom cell loads it for this mode.
      */
     public void setMode(int mode) {
         this.mode = mode;
         soundNames = loadSoundNames();
+        sounds = new ArrayList<>();
     }
 
     @Override
@@ -98,10 +100,10 @@ public class SoundsAdapter extends BaseAdapter {
                 if (sounds.size() == 0) {
 
                     //  Preload the continuous sounds by default
-                    if (app.getSavedVolume() == 0) {
-                        // The custom list is loaded once, on the first custom cell drawn, and is
-                        // not reloaded when the mode changes later. It is chosen by the saved
-                        // volume, not by mode. An empty result is fetched again on every cell.
+                    if (mode == 0) {
+                        // The custom list is loaded on the first custom cell drawn after setMode,
+                        // for the same mode as the names. An empty result is fetched again on
+                        // every cell.
                         sounds = Global.loadContinuousSounds(context);
 
                     } else {

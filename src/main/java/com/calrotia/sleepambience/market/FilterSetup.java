@@ -147,8 +147,20 @@ public class FilterSetup extends AnalyticsActivity implements AdapterView.OnItem
             Toast.makeText(getApplicationContext(), R.string.enter_max_downloads, Toast.LENGTH_LONG).show();
         } else {
 
-            int min = Integer.parseInt(minDownloads);
-            int max = Integer.parseInt(maxDownloads);
+            // A count with more digits than an int holds is rejected like a missing one.
+            int min, max;
+            try {
+                min = Integer.parseInt(minDownloads);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), R.string.enter_min_downloads, Toast.LENGTH_LONG).show();
+                return;
+            }
+            try {
+                max = Integer.parseInt(maxDownloads);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), R.string.enter_max_downloads, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // This text goes only to analytics; the numeric order is what gets saved.
             String ordering = "";

@@ -105,10 +105,10 @@ public class ForgotPassword extends AnalyticsActivity {
 
                         progressDialog.dismiss();
 
-                        // Parse codes 1 and 100 show a generic send error, and 204 and 205 show
-                        // that no user has that address. Any other code only dismisses the
-                        // progress dialog, with no message and no report.
+                        // Parse codes 204 and 205 show that no user has that address. Any other
+                        // code, 1 and 100 among them, shows a generic send error.
                         switch (e.getCode()) {
+                            default:
                             case 1:
                             case 100:
                                 Toast.makeText(getApplicationContext(), R.string.send_email_error, Toast.LENGTH_LONG).show();

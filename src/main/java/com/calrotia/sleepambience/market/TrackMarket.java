@@ -564,6 +564,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                         } else {
                             ((RecentFragment) fragments.get(recentTab)).hideProgress();
                             clearTabLoading(recentTab);
+                            Toast.makeText(getApplicationContext(), R.string.no_tracks, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Global.logBreadcrumb(165);
@@ -636,6 +637,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                         } else {
                             ((PopularFragment) fragments.get(popularTab)).hideProgress();
                             clearTabLoading(popularTab);
+                            Toast.makeText(getApplicationContext(), R.string.no_tracks, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Global.logBreadcrumb(168);
@@ -869,7 +871,8 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 							public void done(
 									List<ParseObject> trackEntities,
 									ParseException e) {
-								if (e == null) {
+								// A track already gone from the market fails like an unreachable market.
+								if (e == null && !trackEntities.isEmpty()) {
 									ParseObject trackToDelete = trackEntities
 											.get(0);
 									trackToDelete
@@ -964,7 +967,8 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> trackEntities, ParseException e) {
-				if (e == null) {
+				// A track no longer in the market fails like an unreachable market.
+				if (e == null && !trackEntities.isEmpty()) {
 					final ParseObject trackObject = trackEntities.get(0);
 					trackObject.increment("numberdownloads");
 					trackObject.saveInBackground(new SaveCallback() {
@@ -1018,7 +1022,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 
 					Global.logBreadcrumb(46);
 
-					e.printStackTrace();
+					if (e != null) e.printStackTrace();
 					showError();
 
                     Map<String, String> flurryParams = new HashMap<>();

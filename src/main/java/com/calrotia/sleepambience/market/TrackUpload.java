@@ -99,8 +99,8 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
 	        trackSpinner.setPopupBackgroundDrawable(app.createBackgroundDrawable(this, false, true));
         }
         
-        // Set the current selection if need be
-        if (app.isAlarmEnabled()) {
+        // Set the current selection if need be, and if the spinner lists that track
+        if (app.isAlarmEnabled() && noise.contains(app.getCurrentTrackUrl())) {
         	trackSpinner.setSelection(noise.indexOf(app.getCurrentTrackUrl()));
         }
 	}
@@ -148,8 +148,10 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
 		Global.logBreadcrumb(199);
 		String description = descriptionField.getText().toString();
 		
-	    // Needs a selected track, since getTrackList is cleared in onCreate. If field 2 or 3 is
-	    // 450 characters or longer, the upload is blocked and the screen stays open.
+	    // Needs a selected track, since getTrackList is cleared in onCreate; with an empty list
+	    // nothing is uploaded. If field 2 or 3 is 450 characters or longer, the upload is blocked
+	    // and the screen stays open.
+	    if (app.getTrackList() == null) return;
 	    if ((app.getTrackList()[2].length() >= 450) || (app.getTrackList()[3].length() >= 450))
 	    {
 	    	dialog = new AlertDialogBuilder(TrackUpload.this);

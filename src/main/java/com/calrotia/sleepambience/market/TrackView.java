@@ -268,7 +268,9 @@ public class TrackView extends LinearLayout {
 
     public void expandView(final View view, int duration) {
 
-        view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // The parent's width and an unbounded height, so wrapped lines count in the target height
+        view.measure(MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         // Starting from height 0 before becoming visible keeps the first frame from showing the

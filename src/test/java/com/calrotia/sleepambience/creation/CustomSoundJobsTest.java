@@ -13,6 +13,7 @@ import com.android.vending.billing.IabHelper;
 import com.calrotia.sleepambience.BillingPurchaseHelper;
 import com.calrotia.sleepambience.Global;
 import com.calrotia.sleepambience.MainActivity;
+import com.calrotia.sleepambience.PlayerJobsTest;
 import com.calrotia.sleepambience.R;
 import com.calrotia.sleepambience.SoundDatabase;
 import com.calrotia.sleepambience.TestSupport;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import static com.calrotia.sleepambience.creation.CreationJobsTest.*;
 import static org.junit.Assert.assertEquals;
@@ -184,6 +186,19 @@ public class CustomSoundJobsTest {
     }
 
     @Test
+    public void anIntermittentCustomSoundThatCannotBeReadIsReportedWhenTested() throws Exception {
+        startMain(false);
+        Files.write(new File(Global.getCustomSoundsDir(main), "chirp.ogg").toPath(), new byte[] {1, 2, 3});
+        new SoundDatabase(main).insertSound("My chirp", "chirp.ogg", 1, "chirp.png");
+        PlayerJobsTest.userFilesUnreadable();
+        InterDialog inter = next(pick(openEditNew(main), R.id.bIntermittent, 7, 0), InterDialog.class);
+        ShadowToast.reset();
+        click(inter, R.id.bTestInter);
+        assertEquals(text(R.string.this_sound_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.test), ((TextView) inter.findViewById(R.id.bTestInter)).getText().toString());
+    }
+
+    @Test
     public void customSoundAddChecksAndDeletingAnUnusedSound() throws Exception {
         startMain(true);
         SoundsActivity sounds = customTab(openEditNew(main));
@@ -218,6 +233,24 @@ public class CustomSoundJobsTest {
         choose(add, file("rain.png"));
         ((EditText) add.findViewById(R.id.etSoundName)).setText("Soft rain");
         assertEquals(text(R.string.sound_name_taken), create(add));
+
+        // A picked file that can no longer be read when copied stores nothing
+        ((EditText) add.findViewById(R.id.etSoundName)).setText("Gone");
+        File gone = file("gone.ogg");
+        add.showChooserSound(null);
+        choose(add, gone);
+        gone.delete();
+        assertEquals(text(R.string.select_sound_file), create(add));
+        add.showChooserSound(null);
+        choose(add, file("rain.ogg"));
+        gone = file("gone.png");
+        add.showChooserImage(null);
+        choose(add, gone);
+        gone.delete();
+        assertEquals(text(R.string.select_image_file), create(add));
+        assertNull(new SoundDatabase(main).getSoundByName("Gone"));
+        assertEquals(1, Global.getCustomSoundsDir(main).list().length);
+        assertEquals(1, Global.getCustomImagesDir(main).list().length);
 
         // Deleting the unused sound removes its row and both copied files
         String[] row = new SoundDatabase(main).getSoundByName("Soft rain");
