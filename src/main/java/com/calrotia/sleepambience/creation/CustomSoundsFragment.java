@@ -132,6 +132,7 @@ public class CustomSoundsFragment extends Fragment implements AdapterView.OnItem
 	    	for (String s : soundNames) {
 	    		if (s.equals(soundName)) {
 	    			lastTrackName = trackInfo[1];
+	    			tdb.close();
 	    			return true;
 	    		}
 	    	}

@@ -132,6 +132,7 @@ public class CustomSoundsFragmentAlt extends Fragment implements AdapterView.OnI
 	    	for (String s : soundNames) {
 	    		if (s.equals(soundName)) {
 	    			lastTrackName = trackInfo[1];
+	    			tdb.close();
 	    			return true;
 	    		}
 	    	}
