@@ -25,8 +25,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.c.a.b.a.a;
 import com.flurry.android.FlurryAgent;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.calrotia.sleepambience.creation.Edit;
 import com.calrotia.sleepambience.creation.EditNew;
 import com.calrotia.sleepambience.market.LoginActivity;
@@ -256,8 +256,8 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 
 		// Show tracks in GridView, wrapped in an animating adapter
 		trackAdapter = new TrackListAdapter(this, this, new ArrayList<String>(Arrays.asList(sortedTrackNames)));
-		a animAdapter = new a(trackAdapter);
-		animAdapter.a(trackGrid);
+		AlphaInAnimationAdapter animAdapter = new AlphaInAnimationAdapter(trackAdapter);
+		animAdapter.setAbsListView(trackGrid);
 		trackGrid.setAdapter(animAdapter);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calrotia.sleepambience.animation.AnimationFactory;
 import com.calrotia.sleepambience.specialviewflipper.SpecialViewFlipper;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  * This is the adapter that renders each of the views in the GridView using the
  * TrackViewMain
  */
-class TrackListAdapter extends com.c.a.a_2<String> {
+class TrackListAdapter extends ArrayAdapter<String> {
 
 	final MainActivity activity;
 	private Context context;
