@@ -8,6 +8,8 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
+
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -382,7 +384,7 @@ public class AmbiencePlayer implements OnCompletionListener {
 			}
 		} catch (ConcurrentModificationException e) {
 			Global.logBreadcrumb(22);
-			com.a.a.d.a(e);
+			Crashlytics.logException(e);
 			// If timers changes during the loop, the whole stop starts over.
 			stopAll();
 			return;

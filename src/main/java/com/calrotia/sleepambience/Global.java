@@ -17,6 +17,7 @@ import android.util.Patterns;
 
 import com.flurry.android.FlurryAgent;
 import com.calrotia.sleepambience.market.MarketTrack;
+import com.crashlytics.android.Crashlytics;
 import com.parse.Parse;
 import com.parse.ParseAnalytics;
 
@@ -98,7 +99,7 @@ public class Global extends Application {
     @Override
     public void onCreate() {
 
-        com.a.a.d.a(this);
+        Crashlytics.start(this);
         logBreadcrumb(6);
         appKey = "YOUR_APP_KEY";
         FlurryAgent.setUseHttps(true);
@@ -132,7 +133,7 @@ public class Global extends Application {
             breadcrumbs.delete(0, breadcrumbs.indexOf(",") + 1);
         }
         // The whole trail is passed on after every entry, not only the newest one.
-        com.a.a.d.a("BREADCRUMBS", breadcrumbs.toString());
+        Crashlytics.setString("BREADCRUMBS", breadcrumbs.toString());
     }
 
     /**

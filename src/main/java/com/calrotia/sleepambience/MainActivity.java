@@ -26,6 +26,10 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.github.amlcurran.showcaseview.ConfigOptions;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.johnpersano.supertoasts.SuperCardToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.calrotia.sleepambience.creation.Edit;
 import com.calrotia.sleepambience.creation.EditNew;
@@ -66,8 +70,8 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 
 	SharedPreferences prefs;
 	
-	com.b.a.a.g showcaseSequence;
-	com.b.a.a.h showcaseConfig;
+	ShowcaseView showcaseSequence;
+	ConfigOptions showcaseConfig;
 
 	boolean showcasing = false;
 
@@ -515,7 +519,7 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 		public void onReceive(final Context context, final Intent broadcastIntent) {
 			// Uses the card object assigned in showAlarmNotification(). That method is the only
 			// place the field is set.
-			alarmNotification.c();
+			alarmNotification.dismiss();
 		}
 	};
 
@@ -526,7 +530,7 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 		}
 	};
 
-	com.b.b.a.e alarmNotification;
+	SuperCardToast alarmNotification;
 
 	// //////////////////////////////////
 	// Use showcase in first run ////////////
@@ -677,32 +681,32 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 	}
 
 	private void showAlarmNotification() {	
-	    alarmNotification = new com.b.b.a.e(this, com.b.b.a.g.BUTTON);
-	    alarmNotification.c(com.b.b.a.f.l);
-	    alarmNotification.a(true);
-	    alarmNotification.a(getResources().getString(R.string.alarm_set) +" " + global.formatWakeAlarm());
+	    alarmNotification = new SuperCardToast(this, SuperToast.Type.BUTTON);
+	    alarmNotification.setBackground(SuperToast.Background.GRAY);
+	    alarmNotification.setIndeterminate(true);
+	    alarmNotification.setText(getResources().getString(R.string.alarm_set) +" " + global.formatWakeAlarm());
 	
-	    alarmNotification.a(getResources().getColor(R.color.white));
-	    alarmNotification.b((int) getResources().getDimension(R.dimen.super_card_text_size));
-	    alarmNotification.d(R.drawable.icon_clear);
-	    alarmNotification.b(getResources().getString(R.string.cancel));
-	    alarmNotification.e(getResources().getColor(R.color.white));
-	    alarmNotification.f((int) getResources().getDimension(R.dimen.super_card_text_size));
+	    alarmNotification.setTextColor(getResources().getColor(R.color.white));
+	    alarmNotification.setTextSize((int) getResources().getDimension(R.dimen.super_card_text_size));
+	    alarmNotification.setButtonIcon(R.drawable.icon_clear);
+	    alarmNotification.setButtonText(getResources().getString(R.string.cancel));
+	    alarmNotification.setButtonTextColor(getResources().getColor(R.color.white));
+	    alarmNotification.setButtonTextSize((int) getResources().getDimension(R.dimen.super_card_text_size));
 	
-	    alarmNotification.b(false);
+	    alarmNotification.setTouchToDismiss(false);
 	    // The button stops AlarmService and acts on the same card object that the alarm broadcast
 	    // uses.
-	    alarmNotification.a(new View.OnClickListener() {
+	    alarmNotification.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		// Cancel the alarm
 	    		Intent i = new Intent(MainActivity.this, AlarmService.class);
 	    		stopService(i);
 	
-	    		alarmNotification.c();
+	    		alarmNotification.dismiss();
 	    	}
 	    });
 	
-	    alarmNotification.a();
+	    alarmNotification.show();
 	}
 
 	final void showTrackPopup(View anchor, final int position) {
@@ -823,9 +827,9 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 			    	setupShowcaseConfig();
 			    	// Must come after setupShowcaseConfig(), which resets the radius to the small
 			    	// size.
-			    	showcaseConfig.g = getResources().getDimension(R.dimen.showcase_circle_radius_large);
-					showcaseSequence = com.b.a.a.g.a(R.id.rootView, MainActivity.this, R.string.your_tracks_title, R.string.your_tracks_content, showcaseConfig);
-					showcaseSequence.a(MainActivity.this);
+			    	showcaseConfig.circleRadius = getResources().getDimension(R.dimen.showcase_circle_radius_large);
+					showcaseSequence = ShowcaseView.insertShowcaseView(R.id.rootView, MainActivity.this, R.string.your_tracks_title, R.string.your_tracks_content, showcaseConfig);
+					showcaseSequence.overrideButtonClick(MainActivity.this);
 			    }
 			 }, getResources().getInteger(R.integer.delayBeforeShowcase));
 
@@ -834,12 +838,12 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 			// Any sequence left from the previous level is handled before a new one is built for
 			// the market item.
 			if(showcaseSequence!=null) {
-				showcaseSequence.a();
+				showcaseSequence.hide();
 			}
 			
 			setupShowcaseConfig();
-			showcaseSequence = com.b.a.a.g.a(2, R.id.ab_track_market, this, R.string.menu_track_market, R.string.track_library_content, showcaseConfig);
-			showcaseSequence.a(this);
+			showcaseSequence = ShowcaseView.insertShowcaseViewWithType(2, R.id.ab_track_market, this, R.string.menu_track_market, R.string.track_library_content, showcaseConfig);
+			showcaseSequence.overrideButtonClick(this);
 			break;
 		case 2: // Create track button
 			// After a restore, level 2 can start with no sequence, so one is created here.
@@ -847,16 +851,16 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 			if(showcaseSequence==null) {
 				// No sequence exists yet, so create a new one
 				setupShowcaseConfig();
-				showcaseSequence = com.b.a.a.g.a(2, R.id.ab_create_track, this, R.string.create_track_title, R.string.create_track_content, showcaseConfig);
-				showcaseSequence.a(this);
+				showcaseSequence = ShowcaseView.insertShowcaseViewWithType(2, R.id.ab_create_track, this, R.string.create_track_title, R.string.create_track_content, showcaseConfig);
+				showcaseSequence.overrideButtonClick(this);
 			}
 			else {
-				showcaseSequence.a(2, R.id.ab_create_track, this);	
-				showcaseSequence.a(R.string.create_track_title, R.string.create_track_content);
+				showcaseSequence.setShowcaseItem(2, R.id.ab_create_track, this);	
+				showcaseSequence.setText(R.string.create_track_title, R.string.create_track_content);
 			}
 			break;
 		default: // End of showcase
-			showcaseSequence.a();
+			showcaseSequence.hide();
 			showcasing = false;
 			
 			SharedPreferences.Editor editor = prefs.edit();
@@ -869,18 +873,18 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 
 	final void setupShowcaseConfig() {
 		// Set some properties to use in all showcases
-		showcaseConfig = new com.b.a.a.h();
-		showcaseConfig.a = true;
-		showcaseConfig.f = false;
+		showcaseConfig = new ConfigOptions();
+		showcaseConfig.block = true;
+		showcaseConfig.hideOnClickOutside = false;
 		showcaseConfig.d = 0;
-		showcaseConfig.j = R.color.tutorial_background;
-		showcaseConfig.p  = getResources().getString(R.string.next);
-		showcaseConfig.q  = getResources().getDimension(R.dimen.showcase_button_text_size);
-		showcaseConfig.i = R.drawable.showcase_circle;
-		showcaseConfig.k = getResources().getColor(R.color.tutorial_background);
-		showcaseConfig.n = getResources().getColor(R.color.white);
-		showcaseConfig.m = getResources().getDimension(R.dimen.showcase_title_text_size);
-		showcaseConfig.o = getResources().getDimension(R.dimen.showcase_detail_text_size);
-		showcaseConfig.g = getResources().getDimension(R.dimen.showcase_circle_radius_small);
+		showcaseConfig.buttonBackgroundColour = R.color.tutorial_background;
+		showcaseConfig.buttonText  = getResources().getString(R.string.next);
+		showcaseConfig.buttonTextSize  = getResources().getDimension(R.dimen.showcase_button_text_size);
+		showcaseConfig.circleDrawable = R.drawable.showcase_circle;
+		showcaseConfig.overlayColour = getResources().getColor(R.color.tutorial_background);
+		showcaseConfig.textColour = getResources().getColor(R.color.white);
+		showcaseConfig.titleTextSize = getResources().getDimension(R.dimen.showcase_title_text_size);
+		showcaseConfig.detailTextSize = getResources().getDimension(R.dimen.showcase_detail_text_size);
+		showcaseConfig.circleRadius = getResources().getDimension(R.dimen.showcase_circle_radius_small);
 	}
 }

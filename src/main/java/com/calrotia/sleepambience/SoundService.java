@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
@@ -49,10 +50,10 @@ public class SoundService extends Service {
         // The extra must hold at least four entries, since indexes 0 to 3 are read below. Index 1
         // is the notification title.
         trackInfo = intent.getStringArrayExtra("track");
-        com.a.a.d.a("track[0]", trackInfo[0]);
-        com.a.a.d.a("track[1]", trackInfo[1]);
-        com.a.a.d.a("track[2]", trackInfo[2]);
-        com.a.a.d.a("track[3]", trackInfo[3]);
+        Crashlytics.setString("track[0]", trackInfo[0]);
+        Crashlytics.setString("track[1]", trackInfo[1]);
+        Crashlytics.setString("track[2]", trackInfo[2]);
+        Crashlytics.setString("track[3]", trackInfo[3]);
         // Initialize notification
         mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.icon_playing)

@@ -39,6 +39,8 @@ import com.calrotia.sleepambience.R;
 import com.calrotia.sleepambience.ThemeSelector;
 import com.calrotia.sleepambience.TrackDatabase;
 import com.calrotia.sleepambience.market.SideBySideLinearLayouts;
+import com.github.amlcurran.showcaseview.ConfigOptions;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,8 +73,8 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 	private ProgressDialog loadingDialog;
 	
 	// Showcase stuff
-	private com.b.a.a.g showcaseView;
-	private com.b.a.a.h showcaseConfig;
+	private ShowcaseView showcaseView;
+	private ConfigOptions showcaseConfig;
 	private boolean showcasing = false;
 	
 	// Track strings
@@ -1108,8 +1110,8 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 					public void run() {
 						
 						initShowcaseConfig();
-						showcaseView = com.b.a.a.g.a(R.id.bBackground, EditNew.this, R.string.add_background_sounds, R.string.add_background_sounds_content, showcaseConfig);
-						showcaseView.a(EditNew.this);
+						showcaseView = ShowcaseView.insertShowcaseView(R.id.bBackground, EditNew.this, R.string.add_background_sounds, R.string.add_background_sounds_content, showcaseConfig);
+						showcaseView.overrideButtonClick(EditNew.this);
 						
 						
 					}
@@ -1121,17 +1123,17 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
         		
         		if (showcaseView == null) {
         			initShowcaseConfig();
-					showcaseView = com.b.a.a.g.a(R.id.bIntermittent, EditNew.this, R.string.add_intermittent_sounds, R.string.add_intermittent_sounds_content, showcaseConfig);
-					showcaseView.a(EditNew.this);
+					showcaseView = ShowcaseView.insertShowcaseView(R.id.bIntermittent, EditNew.this, R.string.add_intermittent_sounds, R.string.add_intermittent_sounds_content, showcaseConfig);
+					showcaseView.overrideButtonClick(EditNew.this);
         		} else {
         			showcaseView.setShowcaseView(intermittentButton);
-        			showcaseView.a(R.string.add_intermittent_sounds, R.string.add_intermittent_sounds_content);
+        			showcaseView.setText(R.string.add_intermittent_sounds, R.string.add_intermittent_sounds_content);
         		}
         		
         		break;
         	}
         	default: {
-        		showcaseView.a();
+        		showcaseView.hide();
         		showcasing = false;
         		
         		// Set the showcase level high to flag that it shouldn't be shown automatically again
@@ -1145,19 +1147,19 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 	}
 	
 	final void initShowcaseConfig() {
-		showcaseConfig = new com.b.a.a.h();
-		showcaseConfig.a = true;
-		showcaseConfig.f = false;
+		showcaseConfig = new ConfigOptions();
+		showcaseConfig.block = true;
+		showcaseConfig.hideOnClickOutside = false;
 		showcaseConfig.d = 0;
-		showcaseConfig.j = R.color.tutorial_background;
-		showcaseConfig.p = getResources().getString(R.string.next);
-		showcaseConfig.q = getResources().getDimension(R.dimen.showcase_button_text_size);
-		showcaseConfig.m = getResources().getDimension(R.dimen.showcase_title_text_size);
-		showcaseConfig.o = getResources().getDimension(R.dimen.showcase_detail_text_size);
-		showcaseConfig.i = R.drawable.showcase_circle;
-		showcaseConfig.k = getResources().getColor(R.color.tutorial_background);
-		showcaseConfig.n = getResources().getColor(R.color.white);
-		showcaseConfig.g = getResources().getDimension(R.dimen.showcase_circle_radius_medium);
+		showcaseConfig.buttonBackgroundColour = R.color.tutorial_background;
+		showcaseConfig.buttonText = getResources().getString(R.string.next);
+		showcaseConfig.buttonTextSize = getResources().getDimension(R.dimen.showcase_button_text_size);
+		showcaseConfig.titleTextSize = getResources().getDimension(R.dimen.showcase_title_text_size);
+		showcaseConfig.detailTextSize = getResources().getDimension(R.dimen.showcase_detail_text_size);
+		showcaseConfig.circleDrawable = R.drawable.showcase_circle;
+		showcaseConfig.overlayColour = getResources().getColor(R.color.tutorial_background);
+		showcaseConfig.textColour = getResources().getColor(R.color.white);
+		showcaseConfig.circleRadius = getResources().getDimension(R.dimen.showcase_circle_radius_medium);
 	}
 	
 }

@@ -17,6 +17,7 @@ import com.calrotia.sleepambience.AlertDialogBuilder;
 import com.calrotia.sleepambience.AnalyticsFragmentActivity;
 import com.calrotia.sleepambience.Global;
 import com.calrotia.sleepambience.R;
+import com.crashlytics.android.Crashlytics;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -252,11 +253,11 @@ public class LoginActivity extends AnalyticsFragmentActivity {
 					Global.logBreadcrumb(147);
 					progressDialog.dismiss();
 					
-					com.a.a.d.c(user.getUsername());
-					com.a.a.d.d(user.getUsername());
+					Crashlytics.setUserIdentifier(user.getUsername());
+					Crashlytics.setUserName(user.getUsername());
 					// The email is null when none was given at sign-up.
 					if (user.getEmail() != null)
-					com.a.a.d.e(user.getEmail());
+					Crashlytics.setUserEmail(user.getEmail());
 					
 					FlurryAgent.setUserId(user.getUsername());
 					

@@ -1,30 +1,30 @@
 // Stand-in for the tutorial showcase library's options (outside code that can't be had): the
-// settings callers give a showcase (g).
-package com.b.a.a;
+// settings callers give a ShowcaseView.
+package com.github.amlcurran.showcaseview;
 
-public class h {
+public class ConfigOptions {
     /** Blocks touches to the views under the overlay. */
-    public boolean a;
+    public boolean block;
     /** Set by callers; has no effect here. */
     public int d;
     /** Hides the showcase on a touch outside its button. */
-    public boolean f;
+    public boolean hideOnClickOutside;
     /** Circle radius, px. */
-    public float g;
+    public float circleRadius;
     /** Circle drawable resource. */
-    public int i;
+    public int circleDrawable;
     /** Button background colour resource. */
-    public int j;
+    public int buttonBackgroundColour;
     /** Overlay colour. */
-    public int k;
+    public int overlayColour;
     /** Title text size, px. */
-    public float m;
+    public float titleTextSize;
     /** Text colour. */
-    public int n;
+    public int textColour;
     /** Detail text size, px. */
-    public float o;
+    public float detailTextSize;
     /** Button text. */
-    public String p;
+    public String buttonText;
     /** Button text size, px. */
-    public float q;
+    public float buttonTextSize;
 }

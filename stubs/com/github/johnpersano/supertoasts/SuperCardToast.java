@@ -1,6 +1,6 @@
 // Stand-in for the card-toast library's activity card (outside code that can't be had): a card at
 // the bottom of the activity's content with a text and a button, shown until it is dismissed.
-package com.b.b.a;
+package com.github.johnpersano.supertoasts;
 
 import android.app.Activity;
 import android.util.TypedValue;
@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class e {
+public class SuperCardToast {
     private static final long SHORT_DURATION = 2000;
 
     private final Activity activity;
@@ -22,7 +22,7 @@ public class e {
     private boolean indeterminate;
     private boolean touchToDismiss;
 
-    public e(Activity activity, g type) {
+    public SuperCardToast(Activity activity, SuperToast.Type type) {
         this.activity = activity;
         card = new LinearLayout(activity);
         card.setGravity(Gravity.CENTER_VERTICAL);
@@ -32,72 +32,72 @@ public class e {
         card.addView(button);
         card.setOnClickListener(v -> {
             if (touchToDismiss) {
-                c();
+                dismiss();
             }
         });
     }
 
     /** Background colour. */
-    public void c(int background) {
+    public void setBackground(int background) {
         card.setBackgroundColor(background);
     }
 
     /** Stays until dismissed rather than for a short time. */
-    public void a(boolean indeterminate) {
+    public void setIndeterminate(boolean indeterminate) {
         this.indeterminate = indeterminate;
     }
 
-    public void a(String message) {
+    public void setText(String message) {
         text.setText(message);
     }
 
-    public void a(int textColor) {
+    public void setTextColor(int textColor) {
         text.setTextColor(textColor);
     }
 
     /** Text size, px. */
-    public void b(int textSize) {
+    public void setTextSize(int textSize) {
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     /** Button icon, a drawable resource. */
-    public void d(int iconId) {
+    public void setButtonIcon(int iconId) {
         button.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
     }
 
-    public void b(String buttonText) {
+    public void setButtonText(String buttonText) {
         button.setText(buttonText);
     }
 
-    public void e(int buttonTextColor) {
+    public void setButtonTextColor(int buttonTextColor) {
         button.setTextColor(buttonTextColor);
     }
 
     /** Button text size, px. */
-    public void f(int buttonTextSize) {
+    public void setButtonTextSize(int buttonTextSize) {
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
     }
 
     /** Whether a touch on the card dismisses it. */
-    public void b(boolean touchToDismiss) {
+    public void setTouchToDismiss(boolean touchToDismiss) {
         this.touchToDismiss = touchToDismiss;
     }
 
-    public void a(View.OnClickListener listener) {
+    public void setOnClickListener(View.OnClickListener listener) {
         button.setOnClickListener(listener);
     }
 
     /** Shows the card. */
-    public void a() {
+    public void show() {
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(card,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (!indeterminate) {
-            card.postDelayed(this::c, SHORT_DURATION);
+            card.postDelayed(this::dismiss, SHORT_DURATION);
         }
     }
 
     /** Dismisses the card. */
-    public void c() {
+    public void dismiss() {
         ViewGroup parent = (ViewGroup) card.getParent();
         if (parent != null) {
             parent.removeView(card);

@@ -1,7 +1,7 @@
 // Stand-in for the tutorial showcase library's view (outside code that can't be had): an overlay on
 // the activity's decor view that circles a target view or action item and shows a title, a detail
-// text and a button (id showcase_button) as set in h.
-package com.b.a.a;
+// text and a button (id showcase_button) as set in ConfigOptions.
+package com.github.amlcurran.showcaseview;
 
 import android.app.Activity;
 import android.graphics.Canvas;
@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.calrotia.sleepambience.R;
 
-public class g extends LinearLayout {
+public class ShowcaseView extends LinearLayout {
     private final Activity activity;
-    private final h config;
+    private final ConfigOptions config;
     private final Drawable circle;
     private final TextView title;
     private final TextView detail;
@@ -28,63 +28,63 @@ public class g extends LinearLayout {
     private int targetId;
     private View target;
 
-    private g(Activity activity, h config) {
+    private ShowcaseView(Activity activity, ConfigOptions config) {
         super(activity);
         this.activity = activity;
         this.config = config;
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        setBackgroundColor(config.k);
-        setClickable(config.a);
-        if (config.f) {
-            setOnClickListener(v -> a());
+        setBackgroundColor(config.overlayColour);
+        setClickable(config.block);
+        if (config.hideOnClickOutside) {
+            setOnClickListener(v -> hide());
         }
-        circle = activity.getResources().getDrawable(config.i);
-        title = addText(config.m);
-        detail = addText(config.o);
+        circle = activity.getResources().getDrawable(config.circleDrawable);
+        title = addText(config.titleTextSize);
+        detail = addText(config.detailTextSize);
         button = new Button(activity);
         button.setId(R.id.showcase_button);
-        button.setText(config.p);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.q);
-        button.setTextColor(config.n);
-        button.setBackgroundColor(activity.getResources().getColor(config.j));
+        button.setText(config.buttonText);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.buttonTextSize);
+        button.setTextColor(config.textColour);
+        button.setBackgroundColor(activity.getResources().getColor(config.buttonBackgroundColour));
         addView(button);
     }
 
     private TextView addText(float size) {
         TextView text = new TextView(activity);
-        text.setTextColor(config.n);
+        text.setTextColor(config.textColour);
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         addView(text);
         return text;
     }
 
     /** Shows a showcase of the view with the given id. */
-    public static g a(int viewId, Activity activity, int titleId, int detailId, h config) {
-        g showcase = new g(activity, config);
+    public static ShowcaseView insertShowcaseView(int viewId, Activity activity, int titleId, int detailId, ConfigOptions config) {
+        ShowcaseView showcase = new ShowcaseView(activity, config);
         showcase.targetId = viewId;
-        showcase.a(titleId, detailId);
+        showcase.setText(titleId, detailId);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(showcase);
         return showcase;
     }
 
     /** Shows a showcase of an action item of the given type; the item's view is found by its id. */
-    public static g a(int type, int itemId, Activity activity, int titleId, int detailId, h config) {
-        return a(itemId, activity, titleId, detailId, config);
+    public static ShowcaseView insertShowcaseViewWithType(int type, int itemId, Activity activity, int titleId, int detailId, ConfigOptions config) {
+        return insertShowcaseView(itemId, activity, titleId, detailId, config);
     }
 
     /** The button's click listener. */
-    public void a(View.OnClickListener listener) {
+    public void overrideButtonClick(View.OnClickListener listener) {
         button.setOnClickListener(listener);
     }
 
-    public void a(int titleId, int detailId) {
+    public void setText(int titleId, int detailId) {
         title.setText(titleId);
         detail.setText(detailId);
     }
 
     /** Moves the circle to an action item. */
-    public void a(int type, int itemId, Activity activity) {
+    public void setShowcaseItem(int type, int itemId, Activity activity) {
         target = null;
         targetId = itemId;
         invalidate();
@@ -96,7 +96,7 @@ public class g extends LinearLayout {
     }
 
     /** Hides the showcase. */
-    public void a() {
+    public void hide() {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);
@@ -111,7 +111,7 @@ public class g extends LinearLayout {
             getLocationInWindow(ownLocation);
             int x = targetLocation[0] - ownLocation[0] + view.getWidth() / 2;
             int y = targetLocation[1] - ownLocation[1] + view.getHeight() / 2;
-            int r = (int) config.g;
+            int r = (int) config.circleRadius;
             circle.setBounds(x - r, y - r, x + r, y + r);
             circle.draw(canvas);
         }
