@@ -81,23 +81,23 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
         // Only modes 0 and 1 add fragments; any other value leaves the pager empty.
         switch (global.getSavedVolume()) {
             case 0:
-                fragments.add(Fragment.instantiate(this, SoundGridFragment50.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment30.class.getName()));
+                fragments.add(Fragment.instantiate(this, CountryContSoundsFragment.class.getName()));
+                fragments.add(Fragment.instantiate(this, HouseContSoundsFragment.class.getName()));
                 fragments.add(Fragment.instantiate(this, ContCitySoundsFragment.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment10.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment40.class.getName()));
+                fragments.add(Fragment.instantiate(this, ForestContSoundsFragment.class.getName()));
+                fragments.add(Fragment.instantiate(this, MeditationContSoundsFragment.class.getName()));
                 fragments.add(Fragment.instantiate(this, BeachContSoundsFragment.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment60.class.getName()));
+                fragments.add(Fragment.instantiate(this, InstrumentalContSoundsFragment.class.getName()));
                 fragments.add(Fragment.instantiate(this, CustomSoundsFragment.class.getName()));
                 break;
             case 1:
-                fragments.add(Fragment.instantiate(this, SoundGridFragment51.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment31.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment21.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment11.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment41.class.getName()));
+                fragments.add(Fragment.instantiate(this, CountryInterSoundsFragment.class.getName()));
+                fragments.add(Fragment.instantiate(this, HouseInterSoundsFragment.class.getName()));
+                fragments.add(Fragment.instantiate(this, CityInterSoundsFragment.class.getName()));
+                fragments.add(Fragment.instantiate(this, ForestInterSoundsFragment.class.getName()));
+                fragments.add(Fragment.instantiate(this, MeditationInterSoundsFragment.class.getName()));
                 fragments.add(Fragment.instantiate(this, InterBeachSoundsFragment.class.getName()));
-                fragments.add(Fragment.instantiate(this, SoundGridFragment61.class.getName()));
+                fragments.add(Fragment.instantiate(this, InstrumentalInterSoundsFragment.class.getName()));
                 fragments.add(Fragment.instantiate(this, CustomSoundsFragmentAlt.class.getName()));
                 break;
         }

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import com.calrotia.sleepambience.R;
 
 /**
- * Sound grid that gives its adapter category 6 and mode 1. Sibling fragments differ from it only
+ * Sound grid that gives its adapter category 6 and mode 0. Sibling fragments differ from it only
  * in this pair of adapter values.
  */
-public class SoundGridFragment61 extends Fragment {
+public class InstrumentalContSoundsFragment extends Fragment {
 	
 	LinearLayout ll;
 	GridView gvSounds;
@@ -27,7 +27,7 @@ public class SoundGridFragment61 extends Fragment {
         gvSounds = (GridView) ll.findViewById(R.id.gvSounds);
         SoundsAdapter sa = new SoundsAdapter(getActivity());
         sa.setCategory(6);
-        sa.setMode(1);
+        sa.setMode(0);
         gvSounds.setAdapter(sa);
         // The host must be a SoundsActivity, or this cast throws ClassCastException on click.
         gvSounds.setOnItemClickListener(new AdapterView.OnItemClickListener() {

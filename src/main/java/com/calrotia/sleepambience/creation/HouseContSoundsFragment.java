@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import com.calrotia.sleepambience.R;
 
 /**
- * Sound grid that gives its adapter category 4 and mode 0. Sibling fragments differ from it only
+ * Sound grid that gives its adapter category 3 and mode 0. Sibling fragments differ from it only
  * in this pair of adapter values.
  */
-public class SoundGridFragment40 extends Fragment {
+public class HouseContSoundsFragment extends Fragment {
 	
 	LinearLayout ll;
 	GridView gvSounds;
@@ -26,7 +26,7 @@ public class SoundGridFragment40 extends Fragment {
         ll = (LinearLayout) inflater.inflate(R.layout.fragment_sounds, container, false);
         gvSounds = (GridView) ll.findViewById(R.id.gvSounds);
         SoundsAdapter sa = new SoundsAdapter(getActivity());
-        sa.setCategory(4);
+        sa.setCategory(3);
         sa.setMode(0);
         gvSounds.setAdapter(sa);
         // The host must be a SoundsActivity, or this cast throws ClassCastException on click.

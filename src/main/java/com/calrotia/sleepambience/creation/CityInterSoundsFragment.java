@@ -15,7 +15,7 @@ import com.calrotia.sleepambience.R;
  * Sound grid that gives its adapter category 2 and mode 1. Sibling fragments differ from it only
  * in this pair of adapter values.
  */
-public class SoundGridFragment21 extends Fragment {
+public class CityInterSoundsFragment extends Fragment {
 	
 	LinearLayout ll;
 	GridView gvSounds;

@@ -15,7 +15,7 @@ import com.calrotia.sleepambience.R;
  * Sound grid that gives its adapter category 3 and mode 1. Sibling fragments differ from it only
  * in this pair of adapter values.
  */
-public class SoundGridFragment31 extends Fragment {
+public class HouseInterSoundsFragment extends Fragment {
 	
 	LinearLayout ll;
 	GridView gvSounds;
