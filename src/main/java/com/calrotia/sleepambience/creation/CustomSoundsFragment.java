@@ -21,18 +21,18 @@ import com.calrotia.sleepambience.TrackDatabase;
 public class CustomSoundsFragment extends Fragment implements AdapterView.OnItemLongClickListener {
 	
 	private Global global;
-	private LinearLayout ll;
+	private LinearLayout rootView;
 	private GridView gvSounds;
 	String[] sounds;
-	private SoundsAdapter sa;
+	private SoundsAdapter soundsAdapter;
 	String lastTrackName;
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	global = (Global) getActivity().getApplicationContext();
-        ll = (LinearLayout) inflater.inflate(R.layout.fragment_sounds, container, false);
+        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_sounds, container, false);
         loadSounds();
-        return ll;
+        return rootView;
     }
     
     /**
@@ -47,13 +47,13 @@ public class CustomSoundsFragment extends Fragment implements AdapterView.OnItem
             e.printStackTrace();
             return;
         }
-        gvSounds = (GridView) ll.findViewById(R.id.gvSounds);
+        gvSounds = (GridView) rootView.findViewById(R.id.gvSounds);
         // The adapter builds its own list. Long-press positions index sounds, so both lists must
         // share order and length.
-        sa = new SoundsAdapter(getActivity());
-        sa.setCategory(7);
-        sa.setMode(0);
-        gvSounds.setAdapter(sa);
+        soundsAdapter = new SoundsAdapter(getActivity());
+        soundsAdapter.setCategory(7);
+        soundsAdapter.setMode(0);
+        gvSounds.setAdapter(soundsAdapter);
         gvSounds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -17,18 +17,18 @@ import com.calrotia.sleepambience.R;
  */
 public class InstrumentalInterSoundsFragment extends Fragment {
 	
-	LinearLayout ll;
+	LinearLayout rootView;
 	GridView gvSounds;
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here; the fragment manager adds the returned view to container.
-        ll = (LinearLayout) inflater.inflate(R.layout.fragment_sounds, container, false);
-        gvSounds = (GridView) ll.findViewById(R.id.gvSounds);
-        SoundsAdapter sa = new SoundsAdapter(getActivity());
-        sa.setCategory(6);
-        sa.setMode(1);
-        gvSounds.setAdapter(sa);
+        rootView = (LinearLayout) inflater.inflate(R.layout.fragment_sounds, container, false);
+        gvSounds = (GridView) rootView.findViewById(R.id.gvSounds);
+        SoundsAdapter soundsAdapter = new SoundsAdapter(getActivity());
+        soundsAdapter.setCategory(6);
+        soundsAdapter.setMode(1);
+        gvSounds.setAdapter(soundsAdapter);
         // The host must be a SoundsActivity, or this cast throws ClassCastException on click.
         gvSounds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
@@ -36,7 +36,7 @@ public class InstrumentalInterSoundsFragment extends Fragment {
         		 ((SoundsActivity) getActivity()).onSoundSelected(parent, v, position, id);
         	}
         });
-        return ll;
+        return rootView;
     }
     
 }
