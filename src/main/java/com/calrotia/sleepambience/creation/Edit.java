@@ -82,8 +82,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 	private static ArrayList<String> interSoundNames;
 	private static ArrayList<Integer> contVolumes;
 	private static ArrayList<Integer> interVolumes;
-	private static ArrayList<Integer> interFadeIns;
-	private static ArrayList<Integer> interFadeOuts;
+	private static ArrayList<Integer> interMinGaps;
+	private static ArrayList<Integer> interMaxGaps;
 
 	RelativeLayout rootView;
 	SharedPreferences prefs;
@@ -174,14 +174,14 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			String[] intermittentNames = new String[interSoundNames.size()];
 			intermittentNames = interSoundNames.toArray(intermittentNames);
 			int[] intermittentVolumes = toIntArray(interVolumes);
-			int[] intermittentFadeIns = toIntArray(interFadeIns);
-			int[] intermittentFadeOuts = toIntArray(interFadeOuts);
+			int[] intermittentMinGaps = toIntArray(interMinGaps);
+			int[] intermittentMaxGaps = toIntArray(interMaxGaps);
 
 			if (contSoundNames.size() > 0)
 				showContSounds(contentNames, contentVolumes);
 			if (interSoundNames.size() > 0)
 				showInterSounds(intermittentNames, intermittentVolumes,
-						intermittentFadeIns, intermittentFadeOuts);
+						intermittentMinGaps, intermittentMaxGaps);
 		} else {
 			initSoundLists();
 		}
@@ -195,8 +195,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 		interSoundNames = new ArrayList<String>();
 		contVolumes = new ArrayList<Integer>();
 		interVolumes = new ArrayList<Integer>();
-		interFadeIns = new ArrayList<Integer>();
-		interFadeOuts = new ArrayList<Integer>();
+		interMinGaps = new ArrayList<Integer>();
+		interMaxGaps = new ArrayList<Integer>();
 	}
 
 	private void clearContLists() {
@@ -207,8 +207,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 	private void clearInterLists() {
 		interSoundNames.clear();
 		interVolumes.clear();
-		interFadeIns.clear();
-		interFadeOuts.clear();
+		interMinGaps.clear();
+		interMaxGaps.clear();
 	}
 
 	// Index -1 appends. Any other index inserts there and shifts later entries, and it must lie in
@@ -223,18 +223,18 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 		}
 	}
 
-	private void addInterSound(String soundName, int volume, int fadeIn,
-			int fadeOut, int index) {
+	private void addInterSound(String soundName, int volume, int minGap,
+			int maxGap, int index) {
 		if (index == -1) {
 			interSoundNames.add(soundName);
 			interVolumes.add(volume);
-			interFadeIns.add(fadeIn);
-			interFadeOuts.add(fadeOut);
+			interMinGaps.add(minGap);
+			interMaxGaps.add(maxGap);
 		} else {
 			interSoundNames.add(index, soundName);
 			interVolumes.add(index, volume);
-			interFadeIns.add(index, fadeIn);
-			interFadeOuts.add(index, fadeOut);
+			interMinGaps.add(index, minGap);
+			interMaxGaps.add(index, maxGap);
 		}
 	}
 
@@ -248,8 +248,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 	private void removeInterSound(int index) {
 		interSoundNames.remove(index);
 		interVolumes.remove(index);
-		interFadeIns.remove(index);
-		interFadeOuts.remove(index);
+		interMinGaps.remove(index);
+		interMaxGaps.remove(index);
 	}
 
 	@Override
@@ -295,8 +295,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 		int[] contentVolumes = new int[contentLength / 2];
 		String[] intermittentSoundNames = new String[miscLength / 4];
 		int[] intermittentVolumes = new int[miscLength / 4];
-		int[] intermittentFadeInDurations = new int[miscLength / 4];
-		int[] intermittentFadeOutDurations = new int[miscLength / 4];
+		int[] intermittentMinGaps = new int[miscLength / 4];
+		int[] intermittentMaxGaps = new int[miscLength / 4];
 
 		// Stored as "name,volume,..." pairs
 		if (!contentSplit[0].equals("")) {
@@ -308,15 +308,15 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			}
 		}
 
-		// Stored as "name,volume,fadeIn,fadeOut,..." groups of four
+		// Stored as "name,volume,minGap,maxGap,..." groups of four
 		if (!miscSplit[0].equals("")) {
 			int p = 0;
 			for (int i = 0; i < miscLength; i += 4) {
 				intermittentSoundNames[p] = miscSplit[i];
 				intermittentVolumes[p] = Integer.parseInt(miscSplit[i + 1]);
-				intermittentFadeInDurations[p] = Integer
+				intermittentMinGaps[p] = Integer
 						.parseInt(miscSplit[i + 2]);
-				intermittentFadeOutDurations[p] = Integer
+				intermittentMaxGaps[p] = Integer
 						.parseInt(miscSplit[i + 3]);
 				p += 1;
 			}
@@ -326,7 +326,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			showContSounds(contentSoundNames, contentVolumes);
 		if (intermittentSoundNames.length > 0)
 			showInterSounds(intermittentSoundNames, intermittentVolumes,
-					intermittentFadeInDurations, intermittentFadeOutDurations);
+					intermittentMinGaps, intermittentMaxGaps);
 	}
 
 	// Replaces both the background list contents and its views with the given arrays, which must
@@ -354,14 +354,14 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 
 	// Same as showContSounds, for intermittent sounds. All four arrays must have the same length.
 	public void showInterSounds(String[] intermittentSoundNames,
-			int[] intermittentVolumes, int[] intermittentFadeIns,
-			int[] intermittentFadeOuts) {
+			int[] intermittentVolumes, int[] intermittentMinGaps,
+			int[] intermittentMaxGaps) {
 
 		clearInterLists();
 		interLayout.removeAllViews();
 		for (int i = 0; i < intermittentSoundNames.length; i++) {
 			addInterSound(intermittentSoundNames[i], intermittentVolumes[i],
-					intermittentFadeIns[i], intermittentFadeOuts[i], -1);
+					intermittentMinGaps[i], intermittentMaxGaps[i], -1);
 			int iconIndex = globalState.getSoundCategoryIndex(this, intermittentSoundNames[i], 1);
 			SoundView sv = new SoundView(this);
 			// Intermittent sound views use ids from 200000
@@ -369,7 +369,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			sv.setTheBackground(iconIndex);
 			sv.setSoundName(intermittentSoundNames[i]);
 			sv.setVolume(intermittentVolumes[i]);
-			sv.setFrequency(intermittentFadeIns[i], intermittentFadeOuts[i]);
+			sv.setFrequency(intermittentMinGaps[i], intermittentMaxGaps[i]);
 			sv.setOnClickListener(this);
 			sv.setOnLongClickListener(this);
 			interLayout.addToNextColumn(sv);
@@ -500,8 +500,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 
 				globalState.setCustomImageName(interSoundNames.get(index), 0);
 				globalState.setCustomImageName(interVolumes.get(index).toString(), 1);
-				globalState.setCustomImageName(interFadeIns.get(index).toString(), 2);
-				globalState.setCustomImageName(interFadeOuts.get(index).toString(), 3);
+				globalState.setCustomImageName(interMinGaps.get(index).toString(), 2);
+				globalState.setCustomImageName(interMaxGaps.get(index).toString(), 3);
 
 				globalState.setSavedVolume(1);
 
@@ -589,7 +589,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 
 	// Builds the comma-separated strings that loadTrack parses. Each entry is prefixed with a
 	// comma, and the first comma is then cut off. Example: rain at 80 and wind at 50 give
-	// "rain,80,wind,50". Intermittent entries add fade-in and fade-out, e.g. "owl,60,5,10". No
+	// "rain,80,wind,50". Intermittent entries add the gap range, e.g. "owl,60,5,10". No
 	// sounds give "".
 	public void buildTrackStrings() {
 		contSoundsText = "";
@@ -606,8 +606,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			interSoundsText = interSoundsText.concat(","
 					+ interSoundNames.get(i) + ","
 					+ String.valueOf(interVolumes.get(i)) + ","
-					+ String.valueOf(interFadeIns.get(i)) + ","
-					+ String.valueOf(interFadeOuts.get(i)));
+					+ String.valueOf(interMinGaps.get(i)) + ","
+					+ String.valueOf(interMaxGaps.get(i)));
 		}
 		if (interSoundsText.length() > 0)
 			interSoundsText = interSoundsText.substring(1);
