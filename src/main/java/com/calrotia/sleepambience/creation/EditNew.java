@@ -230,19 +230,19 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 			
 			// The lists are copied into arrays first because showContSounds and showInterSounds
 			// clear these same lists and then rebuild them from the arrays.
-			String[] contNamess = new String[contNames.size()];
-			contNames.toArray(contNamess);
-			int[] contVolumess = toIntArray(contVolumes);
-			String[] interNamess = new String[interNames.size()];
-			interNames.toArray(interNamess);
-			int[] interVolumess = toIntArray(interVolumes);
-			int[] interMinGaps_array = toIntArray(interMinGaps);
-			int[] interMaxGaps_array = toIntArray(interMaxGaps);
+			String[] contNameArray = new String[contNames.size()];
+			contNames.toArray(contNameArray);
+			int[] contVolumeArray = toIntArray(contVolumes);
+			String[] interNameArray = new String[interNames.size()];
+			interNames.toArray(interNameArray);
+			int[] interVolumeArray = toIntArray(interVolumes);
+			int[] interMinGapArray = toIntArray(interMinGaps);
+			int[] interMaxGapArray = toIntArray(interMaxGaps);
 			
 			if (contNames.size() > 0)
-				showContSounds(contNamess, contVolumess);
+				showContSounds(contNameArray, contVolumeArray);
 			if (interNames.size() > 0)
-				showInterSounds(interNamess, interVolumess, interMinGaps_array, interMaxGaps_array);
+				showInterSounds(interNameArray, interVolumeArray, interMinGapArray, interMaxGapArray);
 		}
 		
 		// Reset the tutorial
