@@ -380,8 +380,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, v.getId(), 0, "Edit");
-		menu.add(0, v.getId(), 0, "Remove");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Edit");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Remove");
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 			@Override
 			public void onGlobalLayout() {
 				Global.logBreadcrumb(174);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
 				} else {
 					rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -38,7 +38,7 @@ public class RangeSeekBar extends ImageView {
     private final float thumbHalfHeight = 0.5f * thumbNormal.getHeight();
 
     private final int inactiveColor = getResources().getColor(R.color.slightly_transparent_white);
-    public static final int WHITE = Color.argb(0xFF, 0xFF, 0xFF, 0xFF);
+    public static final int WHITE = Color.WHITE;
 
     /**
      * Bar thickness scales with the thumb bitmap, so changing the drawable changes the bar too.
