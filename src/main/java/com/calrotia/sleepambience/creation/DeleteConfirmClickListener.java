@@ -26,27 +26,25 @@ class DeleteConfirmClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Global.logBreadcrumb(86);
 		String name;
-		String[] selectedFiles = owner.getTrackNames();
-		String[] originalFiles = new String[selectedFiles.length];
-		System.arraycopy(selectedFiles, 0, originalFiles, 0, selectedFiles.length);
+		String[] trackNames = owner.getTrackNames();
 		// pos is the track's 0-based row, like alarmTrack - 1. pos stays 0 when the name is absent.
 		int pos = 0;
-		for (int i = 0; i < selectedFiles.length; i++) {
-			if (selectedFiles[i].equals(Edit.trackName)) {
+		for (int i = 0; i < trackNames.length; i++) {
+			if (trackNames[i].equals(Edit.trackName)) {
 				pos = i;
 				break;
 			}
 		}
-		// alarmTrack is a 1-based position in row order, so the alarm track's name is read from
-		// the unsorted copy before the row is deleted.
-		String currentAlarmTrackName = originalFiles[owner.prefs.getInt("alarmTrack", 1) - 1];
+		// alarmTrack is a 1-based position in row order, so the alarm track's name is read before
+		// the row is deleted.
+		String currentAlarmTrackName = trackNames[owner.prefs.getInt("alarmTrack", 1) - 1];
 
 		TrackDatabase tdb = new TrackDatabase(owner);
 		tdb.openWritable();
 		tdb.deleteTrack(Edit.trackName);
 		tdb.close();
 
-		String[] newSelectedFiles = owner.getTrackNames();
+		String[] newTrackNames = owner.getTrackNames();
 
 		// Keep the alarm pointing at the same track after the deletion shifts positions
 		SharedPreferences.Editor editor = owner.prefs.edit();
@@ -56,8 +54,8 @@ class DeleteConfirmClickListener implements View.OnClickListener {
 		// commit. Example: alarm on row 3 and row 2 deleted; the alarm's name is now at index 1,
 		// so alarmTrack becomes 2.
 		if (owner.prefs.getInt("alarmTrack", 1) != 1) {
-			for (int i = 0; i < newSelectedFiles.length; i++) {
-				name = newSelectedFiles[i];
+			for (int i = 0; i < newTrackNames.length; i++) {
+				name = newTrackNames[i];
 				if (name.equals(currentAlarmTrackName)) {
 					editor.putInt("alarmTrack", i + 1);
 					break;
