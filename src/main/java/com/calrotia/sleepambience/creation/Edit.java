@@ -167,9 +167,9 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 	// arrays. When either list is null, empty lists are created instead.
 	final void restoreSoundViews() {
 		if (contSoundNames != null && interSoundNames != null) {
-			String[] contentNames = new String[contSoundNames.size()];
-			contentNames = contSoundNames.toArray(contentNames);
-			int[] contentVolumes = toIntArray(contVolumes);
+			String[] continuousNames = new String[contSoundNames.size()];
+			continuousNames = contSoundNames.toArray(continuousNames);
+			int[] continuousVolumes = toIntArray(contVolumes);
 
 			String[] intermittentNames = new String[interSoundNames.size()];
 			intermittentNames = interSoundNames.toArray(intermittentNames);
@@ -178,7 +178,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			int[] intermittentMaxGaps = toIntArray(interMaxGaps);
 
 			if (contSoundNames.size() > 0)
-				showContSounds(contentNames, contentVolumes);
+				showContSounds(continuousNames, continuousVolumes);
 			if (interSoundNames.size() > 0)
 				showInterSounds(intermittentNames, intermittentVolumes,
 						intermittentMinGaps, intermittentMaxGaps);
@@ -279,51 +279,51 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 		// same layout testTrack uses.
 		nameField.setText(trackDets[1]);
 
-		String contentString = trackDets[2];
-		String miscString = trackDets[3];
+		String continuousString = trackDets[2];
+		String intermittentString = trackDets[3];
 
 		// An empty string splits into one empty part, so the arrays below get length 0 and the
 		// checks skip parsing. Example: "rain,80,wind,50" gives 4 parts and 2 background sounds.
-		String[] contentSplit = contentString.split(",");
-		String[] miscSplit = miscString.split(",");
+		String[] continuousSplit = continuousString.split(",");
+		String[] intermittentSplit = intermittentString.split(",");
 
-		int contentLength = contentSplit.length;
-		int miscLength = miscSplit.length;
+		int continuousLength = continuousSplit.length;
+		int intermittentLength = intermittentSplit.length;
 
 		// Integer division: the sizes are the number of complete pairs or groups of four.
-		String[] contentSoundNames = new String[contentLength / 2];
-		int[] contentVolumes = new int[contentLength / 2];
-		String[] intermittentSoundNames = new String[miscLength / 4];
-		int[] intermittentVolumes = new int[miscLength / 4];
-		int[] intermittentMinGaps = new int[miscLength / 4];
-		int[] intermittentMaxGaps = new int[miscLength / 4];
+		String[] continuousSoundNames = new String[continuousLength / 2];
+		int[] continuousVolumes = new int[continuousLength / 2];
+		String[] intermittentSoundNames = new String[intermittentLength / 4];
+		int[] intermittentVolumes = new int[intermittentLength / 4];
+		int[] intermittentMinGaps = new int[intermittentLength / 4];
+		int[] intermittentMaxGaps = new int[intermittentLength / 4];
 
 		// Stored as "name,volume,..." pairs
-		if (!contentSplit[0].equals("")) {
+		if (!continuousSplit[0].equals("")) {
 			int m = 0;
-			for (int i = 0; i < contentLength; i += 2) {
-				contentSoundNames[m] = contentSplit[i];
-				contentVolumes[m] = Integer.parseInt(contentSplit[i + 1]);
+			for (int i = 0; i < continuousLength; i += 2) {
+				continuousSoundNames[m] = continuousSplit[i];
+				continuousVolumes[m] = Integer.parseInt(continuousSplit[i + 1]);
 				m += 1;
 			}
 		}
 
 		// Stored as "name,volume,minGap,maxGap,..." groups of four
-		if (!miscSplit[0].equals("")) {
+		if (!intermittentSplit[0].equals("")) {
 			int p = 0;
-			for (int i = 0; i < miscLength; i += 4) {
-				intermittentSoundNames[p] = miscSplit[i];
-				intermittentVolumes[p] = Integer.parseInt(miscSplit[i + 1]);
+			for (int i = 0; i < intermittentLength; i += 4) {
+				intermittentSoundNames[p] = intermittentSplit[i];
+				intermittentVolumes[p] = Integer.parseInt(intermittentSplit[i + 1]);
 				intermittentMinGaps[p] = Integer
-						.parseInt(miscSplit[i + 2]);
+						.parseInt(intermittentSplit[i + 2]);
 				intermittentMaxGaps[p] = Integer
-						.parseInt(miscSplit[i + 3]);
+						.parseInt(intermittentSplit[i + 3]);
 				p += 1;
 			}
 		}
 
-		if (contentSoundNames.length > 0)
-			showContSounds(contentSoundNames, contentVolumes);
+		if (continuousSoundNames.length > 0)
+			showContSounds(continuousSoundNames, continuousVolumes);
 		if (intermittentSoundNames.length > 0)
 			showInterSounds(intermittentSoundNames, intermittentVolumes,
 					intermittentMinGaps, intermittentMaxGaps);
@@ -331,21 +331,21 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 
 	// Replaces both the background list contents and its views with the given arrays, which must
 	// have equal length.
-	public void showContSounds(String[] contentSoundNames,
-			int[] contentVolumes) {
+	public void showContSounds(String[] continuousSoundNames,
+			int[] continuousVolumes) {
 		clearContLists();
 		contLayout.removeAllViews();
 		// View ids are how edit and delete tell the two groups apart: 100000 up to 199999 is
 		// background, and 200000 and up is intermittent.
-		for (int i = 0; i < contentSoundNames.length; i++) {
-			addContSound(contentSoundNames[i], contentVolumes[i], -1);
-			int iconIndex = globalState.getSoundCategoryIndex(this, contentSoundNames[i], 0);
+		for (int i = 0; i < continuousSoundNames.length; i++) {
+			addContSound(continuousSoundNames[i], continuousVolumes[i], -1);
+			int iconIndex = globalState.getSoundCategoryIndex(this, continuousSoundNames[i], 0);
 			SoundView sv = new SoundView(this);
 			// Background sound views use ids from 100000
 			sv.setId(100000 + i);
 			sv.setTheBackground(iconIndex);
-			sv.setSoundName(contentSoundNames[i]);
-			sv.setVolume(contentVolumes[i]);
+			sv.setSoundName(continuousSoundNames[i]);
+			sv.setVolume(continuousVolumes[i]);
 			sv.setOnClickListener(this);
 			sv.setOnLongClickListener(this);
 			contLayout.addToNextColumn(sv);
