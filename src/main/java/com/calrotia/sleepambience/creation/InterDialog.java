@@ -291,10 +291,10 @@ public class InterDialog extends AnalyticsActivity implements OnCompletionListen
         showFrequencyRange(minValue,maxValue);
     }
 
-    private void showFrequencyRange(int minIndex, int maxIndex) {
-        freqText.setText("Freq: " + minIndex + "-" + maxIndex + "s");
-        loFreq = minIndex;
-        hiFreq = maxIndex;
+    private void showFrequencyRange(int minSeconds, int maxSeconds) {
+        freqText.setText("Freq: " + minSeconds + "-" + maxSeconds + "s");
+        loFreq = minSeconds;
+        hiFreq = maxSeconds;
     }
 
     private void applyRangeToSeekBar() {
