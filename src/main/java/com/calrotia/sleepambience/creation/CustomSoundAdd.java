@@ -351,8 +351,7 @@ public class CustomSoundAdd extends Activity {
      */
     private String extensionOf(String filePath) {
         int dotIndex = filePath.lastIndexOf('.');
-        String extension = filePath.substring(dotIndex).toLowerCase();
-        return extension;
+        return filePath.substring(dotIndex).toLowerCase();
     }
 
     // A name is taken if it matches a built-in sound (raw or display name) or a stored custom sound.

@@ -696,9 +696,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 	// Rebuilds the views 5 ms later on the main thread. DeferredRestoreRunnable reposts itself
 	// when the rebuild throws IndexOutOfBoundsException.
 	final void scheduleRestore() {
-		Handler handler= new Handler();
-		Runnable deferredRestoreRunnable = new DeferredRestoreRunnable(this);
-		handler.postDelayed(deferredRestoreRunnable, 5);
+		new Handler().postDelayed(new DeferredRestoreRunnable(this), 5);
 	}
 
 	// Toggles test playback. With no sounds, a prompt is shown instead.
