@@ -105,12 +105,13 @@ public class ForgotPassword extends AnalyticsActivity {
 
                         progressDialog.dismiss();
 
-                        // Parse codes 204 and 205 show that no user has that address. Any other
-                        // code, 1 and 100 among them, shows a generic send error.
+                        // EMAIL_MISSING and EMAIL_NOT_FOUND show that no user has that address. Any
+                        // other code, INTERNAL_SERVER_ERROR and CONNECTION_FAILED among them, shows a
+                        // generic send error.
                         switch (e.getCode()) {
                             default:
-                            case 1:
-                            case 100:
+                            case ParseException.INTERNAL_SERVER_ERROR:
+                            case ParseException.CONNECTION_FAILED:
                                 Toast.makeText(getApplicationContext(), R.string.send_email_error, Toast.LENGTH_LONG).show();
 
                                 //  Report it to Flurry
@@ -119,8 +120,8 @@ public class ForgotPassword extends AnalyticsActivity {
                                 FlurryAgent.logEvent("Send email error", flurryData1);
 
                                 break;
-                            case 204:
-                            case 205:
+                            case ParseException.EMAIL_MISSING:
+                            case ParseException.EMAIL_NOT_FOUND:
                                 Toast.makeText(getApplicationContext(), R.string.no_such_user, Toast.LENGTH_LONG).show();
 
                                 //  Report it to Flurry
