@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -408,7 +409,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 
 		switch (requestCode) {
             case 9665:
-                if (resultCode == -1) uploadTrack(data.getStringExtra("com.calrotia.sleepambience.description"));
+                if (resultCode == RESULT_OK) uploadTrack(data.getStringExtra("com.calrotia.sleepambience.description"));
 
                 break;
 		}
@@ -1037,7 +1038,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
     @SuppressWarnings("deprecation")
     private void updatePopularity(ParseObject trackObject) {
         Calendar april1 = Calendar.getInstance();
-        april1.set(2014, 3, 1, 0, 0, 0);
+        april1.set(2014, Calendar.APRIL, 1, 0, 0, 0);
         Calendar oneWeek = Calendar.getInstance();
         oneWeek.setTimeInMillis(trackObject.getCreatedAt().getTime());
         int daysPassedSinceUploaded = (int) daysBetween(oneWeek, Calendar.getInstance());
@@ -1069,7 +1070,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
             end.set(Calendar.MINUTE, 0);
             end.set(Calendar.SECOND, 0);
             end.set(Calendar.MILLISECOND, 0);
-            daysBetween = Math.abs((start.getTimeInMillis() - end.getTimeInMillis()) / 86400000L);
+            daysBetween = Math.abs((start.getTimeInMillis() - end.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
         }
         return daysBetween;
     }
@@ -1110,7 +1111,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 	    tabStrip.setDividerColorResource(R.color.view_pager_divider);
 		tabStrip.setIndicatorHeight(Global.dpToPx(6));
 		tabStrip.setTextColorResource(R.color.white);
-	    viewPager.setCurrentItem(0);
+	    viewPager.setCurrentItem(recentTab);
 	}
 	
 	public void adjustFilter(View view) {
@@ -1214,15 +1215,15 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 
 	private void setTabLoading(int tab) {
 		switch (tab) {
-        case 0:
+        case recentTab:
             recentLoading = true;
 
             break;
-        case 1:
+        case popularTab:
             popularLoading = true;
 
             break;
-        case 2:
+        case filterTab:
             filterLoading = true;
 
             break;
@@ -1233,15 +1234,15 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 
 	private void clearTabLoading(int tab) {
 		switch (tab) {
-		    case 0:
+		    case recentTab:
 		        recentLoading = false;
 	
 		        break;
-		    case 1:
+		    case popularTab:
 		        popularLoading = false;
 	
 		        break;
-		    case 2:
+		    case filterTab:
 		        filterLoading = false;
 	
 		        break;
