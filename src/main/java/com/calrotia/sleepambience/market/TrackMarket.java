@@ -333,8 +333,8 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calrotia.sleepambience"));
-                        startActivity(I);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calrotia.sleepambience"));
+                        startActivity(intent);
 
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("has_rated", true);
@@ -550,13 +550,13 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                         ((RecentFragment) fragments.get(recentTab)).resetTrackList();
 
                         if (trackEntities != null && !trackEntities.isEmpty()) {
-                            int c = 0;
+                            int added = 0;
                             for (int j = 0; j < trackEntities.size(); j++) {
                                 addTrackToTab(recentTab, parseTrack(trackEntities.get(j)), j);
-                                c++;
+                                added++;
                             }
-                            if (c < pageSize) {
-                                recentCount = c;
+                            if (added < pageSize) {
+                                recentCount = added;
                                 recentReady = true;
                                 recentLoadMore = false;
 
@@ -623,13 +623,13 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                         ((PopularFragment) fragments.get(popularTab)).resetTrackList();
 
                         if (trackEntities != null && !trackEntities.isEmpty()) {
-                            int c = 0;
+                            int added = 0;
                             for (int j = 0; j < trackEntities.size(); j++) {
                                 addTrackToTab(popularTab, parseTrack(trackEntities.get(j)), j);
-                                c++;
+                                added++;
                             }
-                            if (c < pageSize) {
-                                popularCount = c;
+                            if (added < pageSize) {
+                                popularCount = added;
                                 popularReady = true;
                                 popularLoadMore = false;
 
@@ -731,13 +731,13 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                         ((FilterFragment) fragments.get(filterTab)).resetTrackList();
 
 			            if (trackEntities != null && !trackEntities.isEmpty()) {
-			                int c = 0;
+			                int added = 0;
 			                for (int j = 0; j < trackEntities.size(); j++) {
 			                	addTrackToTab(filterTab, parseTrack(trackEntities.get(j)), j);
-			                	c++;
+			                	added++;
 			                }
-			                if (c < pageSize) {
-			                    filterCount = c;
+			                if (added < pageSize) {
+			                    filterCount = added;
 
 			                    filterReady = true;
 			                    filterLoadMore = false;
@@ -790,10 +790,10 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 		return new MarketTrack(trackname, contdetails, interdetails, username, description, numdownloads, usesBeach, usesCity, usesForest, usesHouse, usesMeditation, usesCountry, usesInstrumental);
 	}
 	
-	final void addTrackToTab(int tab, MarketTrack sound, int index) {
+	final void addTrackToTab(int tab, MarketTrack track, int index) {
 		Object[] trackDetails = new Object[3];
 		trackDetails[0] = tab; 
-		trackDetails[1] = sound;
+		trackDetails[1] = track;
 		trackDetails[2] = index;
 	
 		TrackLoadTask task = new TrackLoadTask(this);
@@ -1039,13 +1039,13 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
     private void updatePopularity(ParseObject trackObject) {
         Calendar april1 = Calendar.getInstance();
         april1.set(2014, Calendar.APRIL, 1, 0, 0, 0);
-        Calendar oneWeek = Calendar.getInstance();
-        oneWeek.setTimeInMillis(trackObject.getCreatedAt().getTime());
-        int daysPassedSinceUploaded = (int) daysBetween(oneWeek, Calendar.getInstance());
+        Calendar uploadDate = Calendar.getInstance();
+        uploadDate.setTimeInMillis(trackObject.getCreatedAt().getTime());
+        int daysPassedSinceUploaded = (int) daysBetween(uploadDate, Calendar.getInstance());
         int numDownloaded = trackObject.getInt("numberdownloads");
         if (daysPassedSinceUploaded < 7)
             daysPassedSinceUploaded = 7;
-        if (numDownloaded > 30 && oneWeek.before(april1))
+        if (numDownloaded > 30 && uploadDate.before(april1))
             daysPassedSinceUploaded += 365;
         trackObject.put("popularityrating", numDownloaded * 100 / daysPassedSinceUploaded);
 
@@ -1091,7 +1091,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 	}
 	
 	private void setupTabs() {
-		String[] content = { "Recent", "Popular", "Filter" };
+		String[] titles = { "Recent", "Popular", "Filter" };
 		
 		fragments = new Vector<>();
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -1101,7 +1101,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 	    fragments.add(Fragment.instantiate(this, PopularFragment.class.getName()));
 	    fragments.add(Fragment.instantiate(this, FilterFragment.class.getName()));
 		
-	    pagerAdapter = new TrackMarketPagerAdapter(this, super.getSupportFragmentManager(), fragments, content);
+	    pagerAdapter = new TrackMarketPagerAdapter(this, super.getSupportFragmentManager(), fragments, titles);
 	    viewPager.setAdapter(pagerAdapter);
 	    viewPager.setOffscreenPageLimit(2);
 	    
