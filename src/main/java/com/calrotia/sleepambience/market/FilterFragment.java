@@ -198,11 +198,11 @@ public class FilterFragment extends Fragment {
      * getActivity() is null while the fragment is detached, so call this only while it is
      * attached.
      */
-    public void loadTracks(int columns) {
-        trackList.setupColumns(getActivity(), columns);
+    public void setupColumns(int minColumnWidth) {
+        trackList.setupColumns(getActivity(), minColumnWidth);
     }
 
-    public void setDisplayedIndex(int count) {
-        trackList.setColumnCount(count);
+    public void resetColumns(int minColumnWidth) {
+        trackList.resetColumns(minColumnWidth);
     }
 }

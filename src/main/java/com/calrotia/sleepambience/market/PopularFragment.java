@@ -103,11 +103,11 @@ public class PopularFragment extends Fragment {
         return trackList;
     }
 
-    public void loadTracks(int columns) {
-        trackList.setupColumns(getActivity(), columns);
+    public void setupColumns(int minColumnWidth) {
+        trackList.setupColumns(getActivity(), minColumnWidth);
     }
 
-    public void setDisplayedIndex(int count) {
-        trackList.setColumnCount(count);
+    public void resetColumns(int minColumnWidth) {
+        trackList.resetColumns(minColumnWidth);
     }
 }

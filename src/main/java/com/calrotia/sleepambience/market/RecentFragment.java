@@ -102,11 +102,11 @@ public class RecentFragment extends Fragment {
         return trackList;
     }
 
-    public void loadTracks(int columns) {
-        trackList.setupColumns(getActivity(), columns);
+    public void setupColumns(int minColumnWidth) {
+        trackList.setupColumns(getActivity(), minColumnWidth);
     }
 
-    public void setDisplayedIndex(int count) {
-        trackList.setColumnCount(count);
+    public void resetColumns(int minColumnWidth) {
+        trackList.resetColumns(minColumnWidth);
     }
 }

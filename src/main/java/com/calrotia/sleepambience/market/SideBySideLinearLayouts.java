@@ -61,9 +61,9 @@ public class SideBySideLinearLayouts extends LinearLayout {
 	private int computeColumnCount(int minColumnWidth) {
 		// Integer division: a parent 1080 px wide with a minimum of 300 gives 3 columns. The
 		// result is clamped to at least 1.
-		int columnWidth = (int) (((View)this.getParent()).getWidth() / minColumnWidth);
-		if (columnWidth < 1) columnWidth = 1;
-		return columnWidth;
+		int columnCount = ((View)this.getParent()).getWidth() / minColumnWidth;
+		if (columnCount < 1) columnCount = 1;
+		return columnCount;
 	}
 	
 	/**
@@ -116,14 +116,14 @@ public class SideBySideLinearLayouts extends LinearLayout {
 	}
 
 	/**
-	 * The argument is used as a minimum column width, as in setupColumns; the count comes from the
-	 * parent's width.
+	 * Rebuilds the columns for the parent's current width, as setupColumns does, and deals the
+	 * views out again.
 	 */
-	public void setColumnCount(int numColumns) {
+	public void resetColumns(int minColumnWidth) {
 		View[] views = getArrayContainingAllViews();
 		removeAllViews();
 		LayoutParams layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
-		numColumns = computeColumnCount(numColumns);
+		int numColumns = computeColumnCount(minColumnWidth);
 		// Views were collected from the old columns above, so the old columns are dropped only
 		// after that.
 		clearColumns();

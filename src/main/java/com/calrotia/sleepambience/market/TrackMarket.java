@@ -107,9 +107,9 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                 rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 try {
-                    ((RecentFragment) fragments.get(recentTab)).loadTracks(minWidth);
-                    ((PopularFragment) fragments.get(popularTab)).loadTracks(minWidth);
-                    ((FilterFragment) fragments.get(filterTab)).loadTracks(minWidth);
+                    ((RecentFragment) fragments.get(recentTab)).setupColumns(minWidth);
+                    ((PopularFragment) fragments.get(popularTab)).setupColumns(minWidth);
+                    ((FilterFragment) fragments.get(filterTab)).setupColumns(minWidth);
                     bindScrollListeners();
                 }
                 catch (NullPointerException e) {
@@ -1271,9 +1271,9 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
             public void onGlobalLayout() {
                 rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                ((RecentFragment) fragments.get(recentTab)).setDisplayedIndex(minWidth);
-                ((PopularFragment) fragments.get(popularTab)).setDisplayedIndex(minWidth);
-                ((FilterFragment) fragments.get(filterTab)).setDisplayedIndex(minWidth);
+                ((RecentFragment) fragments.get(recentTab)).resetColumns(minWidth);
+                ((PopularFragment) fragments.get(popularTab)).resetColumns(minWidth);
+                ((FilterFragment) fragments.get(filterTab)).resetColumns(minWidth);
             }
         });
     }
