@@ -28,7 +28,7 @@ public class SpecialScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt)
 	{
-		View view = (View) getChildAt(getChildCount() - 1);
+		View view = getChildAt(getChildCount() - 1);
 		int diff = (view.getBottom() - (getHeight() + getScrollY()));
 		if( diff <= 15 && scrollListener != null ){
 		scrollListener.onScrollChanged(this, l, t, oldl, oldt);
