@@ -28,8 +28,8 @@ public class TrackLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object trackView) {
-        showTrackView((Void) trackView);
+    protected void onPostExecute(Object result) {
+        showTrackView((Void) result);
     }
 
 
@@ -56,7 +56,7 @@ public class TrackLoadTask extends AsyncTask {
             String backgroundString = market.getResources().getString(R.string.update_to_latest_version);
 
             // Placeholder shown when the schema version is too old: localized update messages, the
-            // original background and intermittent values, zero downloads and no packs.
+            // track's own background and intermittent values, zero downloads and no packs.
             MarketTrack dummyTrack = new MarketTrack(title, track.getContDetails(), track.getInterDetails(),
                     description, backgroundString, 0, false,
                     false, false, false, false,
@@ -76,7 +76,7 @@ public class TrackLoadTask extends AsyncTask {
      * Runs on the UI thread. market.fragments must hold Recent, Popular and Filter at indexes 0, 1
      * and 2; any other tab index adds nothing.
      */
-    protected void showTrackView(Void trackView) {
+    protected void showTrackView(Void result) {
 
         switch (tabIndex) {
 
@@ -135,6 +135,6 @@ public class TrackLoadTask extends AsyncTask {
                 break;
         }
 
-        super.onPostExecute(trackView);
+        super.onPostExecute(result);
     }
 }
