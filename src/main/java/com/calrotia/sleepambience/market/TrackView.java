@@ -158,8 +158,8 @@ public class TrackView extends LinearLayout {
      * Expects comma-separated pairs with a name at every even position and an even item count;
      * each name goes on its own line.
      */
-    public void setBackgroundText(String jsonArrayString) {
-        String[] items = jsonArrayString.split(",");
+    public void setBackgroundText(String details) {
+        String[] items = details.split(",");
         // Example: "rain,x,ocean_waves,y" gives 4 items and 2 names, shown as "Rain" and "Ocean
         // waves".
         String[] backgroundNames = new String[items.length / 2];
@@ -184,8 +184,8 @@ public class TrackView extends LinearLayout {
      * Same as setBackgroundText, but in groups of four: the item count must be a multiple of 4,
      * and items 0, 4, 8 and so on are the names.
      */
-    public void setIntermittentText(String jsonArrayString) {
-        String[] items = jsonArrayString.split(",");
+    public void setIntermittentText(String details) {
+        String[] items = details.split(",");
         String[] intermittentNames = new String[items.length / 4];
         if (!items[0].equals(""))
             for (int i = 0, b = 0; i < items.length; i += 4) {
@@ -236,14 +236,14 @@ public class TrackView extends LinearLayout {
      * instrumental. Removed icons are detached from the grid, so a later call cannot bring them
      * back.
      */
-    public void setPacksUsed(boolean[] includedIds) {
-        if (!includedIds[0]) iconGrid.removeView(beachIcon);
-        if (!includedIds[1]) iconGrid.removeView(cityIcon);
-        if (!includedIds[2]) iconGrid.removeView(forestIcon);
-        if (!includedIds[3]) iconGrid.removeView(houseIcon);
-        if (!includedIds[4]) iconGrid.removeView(meditationIcon);
-        if (!includedIds[5]) iconGrid.removeView(countryIcon);
-        if (!includedIds[6]) iconGrid.removeView(instrumentalIcon);
+    public void setPacksUsed(boolean[] packsUsed) {
+        if (!packsUsed[0]) iconGrid.removeView(beachIcon);
+        if (!packsUsed[1]) iconGrid.removeView(cityIcon);
+        if (!packsUsed[2]) iconGrid.removeView(forestIcon);
+        if (!packsUsed[3]) iconGrid.removeView(houseIcon);
+        if (!packsUsed[4]) iconGrid.removeView(meditationIcon);
+        if (!packsUsed[5]) iconGrid.removeView(countryIcon);
+        if (!packsUsed[6]) iconGrid.removeView(instrumentalIcon);
     }
 
     public void showRemoveTrack() {
