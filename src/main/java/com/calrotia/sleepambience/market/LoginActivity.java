@@ -73,7 +73,7 @@ public class LoginActivity extends AnalyticsFragmentActivity {
 		titles[loginPage] = "Login";
 		
 		// The add order must match newUserPage and loginPage, because createUser casts
-		// fragments.get(0) and login casts fragments.get(1).
+		// fragments.get(newUserPage) and login casts fragments.get(loginPage).
 		fragments.add(Fragment.instantiate(this, NewUserFragment.class.getName()));
         fragments.add(Fragment.instantiate(this, LoginFragment.class.getName()));
         
@@ -82,7 +82,7 @@ public class LoginActivity extends AnalyticsFragmentActivity {
 		// With only two pages, a limit of 1 keeps both fragments' views created, so either tab's
 		// fields can be read while the other tab is shown.
 		pager.setOffscreenPageLimit(1);
-		pager.setCurrentItem(0);
+		pager.setCurrentItem(newUserPage);
 		pagerStrip.setViewPager(pager);
 		pagerStrip.setIndicatorColorResource(R.color.view_pager_indicator);
 		pagerStrip.setUnderlineColorResource(R.color.view_pager_divider);
@@ -109,9 +109,9 @@ public class LoginActivity extends AnalyticsFragmentActivity {
 			return;
 		}
 		
-		final String username = ((NewUserFragment)fragments.get(0)).getUsername();
-		final String password = ((NewUserFragment)fragments.get(0)).getPassword();
-		final String email = ((NewUserFragment)fragments.get(0)).getEmail();
+		final String username = ((NewUserFragment)fragments.get(newUserPage)).getUsername();
+		final String password = ((NewUserFragment)fragments.get(newUserPage)).getPassword();
+		final String email = ((NewUserFragment)fragments.get(newUserPage)).getEmail();
 		
 		
 		// An empty email is allowed and skips validation; only a non-empty, invalid address is
@@ -303,9 +303,8 @@ public class LoginActivity extends AnalyticsFragmentActivity {
 			return;
 		}
 		
-		// Index 1 is loginPage, the LoginFragment.
-		final String username = ((LoginFragment)fragments.get(1)).getUsername();
-		final String password = ((LoginFragment)fragments.get(1)).getPassword();
+		final String username = ((LoginFragment)fragments.get(loginPage)).getUsername();
+		final String password = ((LoginFragment)fragments.get(loginPage)).getPassword();
 		
 		// Same minimums as sign-up, with a different message.
 		if (username.length() < 2 || password.length() < 4) {
