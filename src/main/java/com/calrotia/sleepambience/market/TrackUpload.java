@@ -95,7 +95,7 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
         trackSpinner.setAdapter(noiseAdapter);
         trackSpinner.setOnItemSelectedListener(this);
         // setPopupBackgroundDrawable exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        trackSpinner.setPopupBackgroundDrawable(app.createBackgroundDrawable(this, false, true));
         }
         
