@@ -70,29 +70,29 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
 		
 		final int trackCount = (int) db.countTracks();
 		trackNames = new ArrayList<String>();
-		final List<String> noise = new ArrayList<String>();
-		String[] trackList;
+		final List<String> uploadable = new ArrayList<String>();
+		String[] trackDetails;
 		for (int i = 0; i < trackCount; i++)
 		{
 			// Ids are taken as 1..trackCount, so id i+1 is stored at index i. A duplicate name
 			// maps to its first occurrence.
-			trackList = db.getTrack(i+1);
-			trackNames.add(trackList[1]);
-			// Only tracks whose element 7 of the category result is false go into the spinner.
-			if (!(Global.checkSoundCategories(this, trackList[2], trackList[3]))[7])
-				noise.add(trackList[1]);
+			trackDetails = db.getTrack(i+1);
+			trackNames.add(trackDetails[1]);
+			// Tracks that use custom sounds (the last category flag) are left out of the spinner.
+			if (!(Global.checkSoundCategories(this, trackDetails[2], trackDetails[3]))[7])
+				uploadable.add(trackDetails[1]);
 		}
 		
 		db.close();
 		// The case-insensitive sort means spinner positions differ from trackNames order, which is
 		// why selections are looked up by name.
-		Collections.sort(noise, String.CASE_INSENSITIVE_ORDER);
+		Collections.sort(uploadable, String.CASE_INSENSITIVE_ORDER);
 		
-        ArrayAdapter<String> noiseAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_expandable_list_item_1, noise);
+        ArrayAdapter<String> uploadableAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_expandable_list_item_1, uploadable);
 
-        noiseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        trackSpinner.setAdapter(noiseAdapter);
+        uploadableAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        trackSpinner.setAdapter(uploadableAdapter);
         trackSpinner.setOnItemSelectedListener(this);
         // setPopupBackgroundDrawable exists only from API 16.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -100,8 +100,8 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
         }
         
         // Set the current selection if need be, and if the spinner lists that track
-        if (app.isAlarmEnabled() && noise.contains(app.getCurrentTrackUrl())) {
-        	trackSpinner.setSelection(noise.indexOf(app.getCurrentTrackUrl()));
+        if (app.isAlarmEnabled() && uploadable.contains(app.getCurrentTrackUrl())) {
+        	trackSpinner.setSelection(uploadable.indexOf(app.getCurrentTrackUrl()));
         }
 	}
 	
@@ -126,10 +126,10 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
 		
 		TrackDatabase db = new TrackDatabase(TrackUpload.this);
 		db.openReadable();
-		String[] trackList = db.getTrack(trackId);
+		String[] trackDetails = db.getTrack(trackId);
 		db.close();
 		
-		app.setTrackList(trackList);
+		app.setTrackList(trackDetails);
 
 	}
 
