@@ -377,8 +377,8 @@ public class FilterSetup extends AnalyticsActivity implements AdapterView.OnItem
     public void help(View view) {
         Global.logBreadcrumb(130);
 
-        Intent intent1 = new Intent(FilterSetup.this, IconHelp.class);
-        startActivity(intent1);
+        Intent intent = new Intent(FilterSetup.this, IconHelp.class);
+        startActivity(intent);
 
         //  Report it to Flurry
         Map<String, String> flurryData = new HashMap<>();
