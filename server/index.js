@@ -30,7 +30,8 @@ ParseServer.startApp({
   serverURL: url,
   publicServerURL: url,
   allowClientClassCreation: true,
-  // A reset for an unknown email fails with Parse.com's code 205 (EMAIL_NOT_FOUND), as the app expects.
+  // A reset for an unknown email fails with Parse.com's code 205 (EMAIL_NOT_FOUND), as the app expects,
+  // in place of Parse Server's 101 (OBJECT_NOT_FOUND).
   passwordPolicy: { resetPasswordSuccessOnInvalidEmail: false },
   middleware: (req, res, next) => {
     const json = res.json.bind(res);
