@@ -222,8 +222,8 @@ public class LoginActivity extends AnalyticsFragmentActivity {
 									dialog.dismiss();
 								}
 							});
-							Dialog dLogin = dialog.create(LoginActivity.this);
-							dLogin.show();
+							Dialog dUsername = dialog.create(LoginActivity.this);
+							dUsername.show();
 							
 							params = new HashMap<String,String>();
 							params.put("Activity", "LoginActivity");
