@@ -58,7 +58,7 @@ public class AlarmActivity extends AnalyticsActivity {
 
       // Reset on every start. Only the timer below sets it true, and finishAlarm reads it to
       // decide on MissedAlarm.
-      app.setPremiumUnlocked(false);   // Used to determine if we need to redirect to MissedAlarm activity
+      app.setAlarmMissed(false);   // Used to determine if we need to redirect to MissedAlarm activity
       
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);   // Hides the title bar
       setContentView(R.layout.activity_alarm);
@@ -153,7 +153,7 @@ public class AlarmActivity extends AnalyticsActivity {
                                          public void run() {
                                             // Set before finish so the onStop cleanup sees it and
                                             // opens MissedAlarm.
-                                            app.setPremiumUnlocked(true);   // User never turned off the alarm, so redirect to MissedAlarm
+                                            app.setAlarmMissed(true);   // User never turned off the alarm, so redirect to MissedAlarm
                                             finish();
                                          }
                                       };
@@ -226,7 +226,7 @@ public class AlarmActivity extends AnalyticsActivity {
       audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
 
       // Redirect user to MissedAlarm activity if trigger is true
-      if (app.isPremiumUnlocked()) {
+      if (app.isAlarmMissed()) {
          // Only reached when the timer ended the alarm, not the user.
          startActivity(new Intent(this, MissedAlarm.class));
 
@@ -236,7 +236,7 @@ public class AlarmActivity extends AnalyticsActivity {
          FlurryAgent.logEvent("Missed alarm", flurryEventParams);
 
          // Reset the variable
-         app.setPremiumUnlocked(false);
+         app.setAlarmMissed(false);
       }
 
       // Clean up: the wake lock goes now; the system calls onDestroy itself

@@ -74,7 +74,7 @@ public class Global extends Application {
     public static boolean ambienceEnabled = false;
 
     static boolean soundServiceActive = false, loopEnabled = false, shuffleEnabled = false,
-            notificationsEnabled = false, widgetEnabled = false, premiumUnlocked = false,
+            notificationsEnabled = false, widgetEnabled = false, alarmMissed = false,
             tempServiceActive = false, tutorialShown = false, alarmEnabled = false,
             billingReady = false;
     /**
@@ -230,12 +230,12 @@ public class Global extends Application {
         widgetEnabled = value;
     }
 
-    public boolean isPremiumUnlocked() {
-        return premiumUnlocked;
+    public boolean isAlarmMissed() {
+        return alarmMissed;
     }
 
-    public void setPremiumUnlocked(boolean value) {
-        premiumUnlocked = value;
+    public void setAlarmMissed(boolean value) {
+        alarmMissed = value;
     }
 
     public String getCustomSoundName(int index) {
