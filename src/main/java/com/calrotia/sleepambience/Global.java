@@ -73,7 +73,7 @@ public class Global extends Application {
     private static int savedVolume;
     public static boolean ambienceEnabled = false;
 
-    static boolean soundServiceActive = false, loopEnabled = false, shuffleEnabled = false,
+    static boolean soundServiceActive = false, loopEnabled = false, sleepTimerActive = false,
             notificationsEnabled = false, widgetEnabled = false, alarmMissed = false,
             tempServiceActive = false, tutorialShown = false, alarmEnabled = false,
             billingReady = false;
@@ -202,12 +202,12 @@ public class Global extends Application {
         notificationsEnabled = value;
     }
 
-    public boolean isShuffleEnabled() {
-        return shuffleEnabled;
+    public boolean isSleepTimerActive() {
+        return sleepTimerActive;
     }
 
-    public void setShuffleEnabled(boolean value) {
-        shuffleEnabled = value;
+    public void setSleepTimerActive(boolean value) {
+        sleepTimerActive = value;
     }
 
     public long getLastPlayTime() {

@@ -293,10 +293,9 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 	public void toggleTimer(View view) {
 		Global.logBreadcrumb(44);
 		
-		// The shuffle flag is used here as the "timer running" state. onTimeSet sets it and this
-		// branch clears it.
-		if (app.isShuffleEnabled()) { // timer currently being used
-			app.setShuffleEnabled(false);
+		// onTimeSet sets the sleep timer flag and this branch clears it.
+		if (app.isSleepTimerActive()) { // timer currently being used
+			app.setSleepTimerActive(false);
 			
 			// cancel existing timer service
 			Intent timerIntent = new Intent(this, TimerService.class);
@@ -336,7 +335,7 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 		timerButton.setText(app.formatMinutes(prefs.getInt("keyTimerMinutes",
 				30)));
 		timerButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_timer, 0, 0, 0); // add compound drawable	
-		app.setShuffleEnabled(true);
+		app.setSleepTimerActive(true);
 		
 		// create & start an instance of TimerService
 		Intent timerIntent = new Intent(this, TimerService.class);

@@ -102,11 +102,11 @@ public class SoundService extends Service {
         // Mark the sound service inactive
         globalState.setSoundServiceActive(false);
         player.startSleepTimer(this);
-        // Stop a timer service if it was engaged in shuffle mode
-        if (globalState.isShuffleEnabled()) {
-            // TimerService sets the shuffle flag while its timer runs, so true here means that
+        // Stop the timer service if the sleep timer is running
+        if (globalState.isSleepTimerActive()) {
+            // TimerService sets the sleep timer flag while its timer runs, so true here means that
             // service is stopped together with playback.
-            globalState.setShuffleEnabled(false);
+            globalState.setSleepTimerActive(false);
             Intent timerIntent = new Intent(this, TimerService.class);
             stopService(timerIntent);
         }

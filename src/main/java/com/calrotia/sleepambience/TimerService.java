@@ -74,7 +74,7 @@ public class TimerService extends Service {
         // This stops the ticks even when the timer has not run out yet.
         try { scheduler.shutdownNow(); }
         catch (Exception ignore) {}
-        globalState.setShuffleEnabled(false);
+        globalState.setSleepTimerActive(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Service", "TimerService");
         params.put("Timer length", preferences.getInt("keyTimerMinutes", 30) + "");
@@ -84,7 +84,7 @@ public class TimerService extends Service {
     private void startTimer()
     {
         // Set timer start time from preference default (minutes)
-        globalState.setShuffleEnabled(true);
+        globalState.setSleepTimerActive(true);
         // The duration in ms is computed in int: the default of 30 minutes gives 1,800,000. Values
         // above 35,791 minutes overflow.
         globalState.setLastPlayTime((preferences.getInt("keyTimerMinutes", 30) * 60 * 1000));
@@ -109,7 +109,7 @@ public class TimerService extends Service {
                         {
                             Global.logBreadcrumb(45);
                             // Timer ran out, stop playback
-                            globalState.setShuffleEnabled(false);
+                            globalState.setSleepTimerActive(false);
                             Global.startupCount = 200;
                             globalState.stopPlayback();
                             // Shutting down from inside the task lets this run finish but prevents

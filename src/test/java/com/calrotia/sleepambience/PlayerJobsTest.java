@@ -56,7 +56,7 @@ public class PlayerJobsTest {
     public void setUp() {
         Global.soundServiceActive = false;
         Global.tempServiceActive = false;
-        Global.shuffleEnabled = false;
+        Global.sleepTimerActive = false;
         Global.startupCount = 0;
         TestSupport.pastFirstRun();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
