@@ -69,7 +69,7 @@ public class Global extends Application {
     private static String currentTrackName;
     static String[] trackList;
     static int fadeDuration;
-    static long lastPlayTime, lastStopTime;
+    static long sleepTimerRemaining, sleepTimerEnd;
     private static int savedVolume;
     public static boolean ambienceEnabled = false;
 
@@ -210,20 +210,20 @@ public class Global extends Application {
         sleepTimerActive = value;
     }
 
-    public long getLastPlayTime() {
-        return lastPlayTime;
+    public long getSleepTimerRemaining() {
+        return sleepTimerRemaining;
     }
 
-    public void setLastPlayTime(long value) {
-        lastPlayTime = value;
+    public void setSleepTimerRemaining(long value) {
+        sleepTimerRemaining = value;
     }
 
-    public long getLastStopTime() {
-        return lastStopTime;
+    public long getSleepTimerEnd() {
+        return sleepTimerEnd;
     }
 
-    public void setLastStopTime(long value) {
-        lastStopTime = value;
+    public void setSleepTimerEnd(long value) {
+        sleepTimerEnd = value;
     }
 
     public void setWidgetEnabled(boolean value) {

@@ -367,7 +367,7 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 		
 		// Remaining time in milliseconds, rounded up to whole minutes: 90000 ms gives 1.5, shown
 		// as 2.
-		int timeRemainingMinutes = (int) Math.ceil(app.getLastPlayTime() /
+		int timeRemainingMinutes = (int) Math.ceil(app.getSleepTimerRemaining() /
 				(double) DateUtils.MINUTE_IN_MILLIS);
 								
 		timerButton.setText(app.formatMinutes(timeRemainingMinutes));

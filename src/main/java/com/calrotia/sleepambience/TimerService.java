@@ -87,10 +87,10 @@ public class TimerService extends Service {
         globalState.setSleepTimerActive(true);
         // The duration in ms is computed in int: the default of 30 minutes gives 1,800,000. Values
         // above 35,791 minutes overflow.
-        globalState.setLastPlayTime((preferences.getInt("keyTimerMinutes", 30) * 60 * 1000));
+        globalState.setSleepTimerRemaining((preferences.getInt("keyTimerMinutes", 30) * 60 * 1000));
         // The stop time uses elapsedRealtime, which keeps counting through deep sleep and ignores
         // wall-clock changes.
-        globalState.setLastStopTime(SystemClock.elapsedRealtime() + globalState.getLastPlayTime());
+        globalState.setSleepTimerEnd(SystemClock.elapsedRealtime() + globalState.getSleepTimerRemaining());
         // Create a scheduler to wake every second and calculate until reaching set time, sending broadcast
         scheduler = Executors.newSingleThreadScheduledExecutor();
         // The first tick runs at once, then one runs every second. An exception escaping run would
@@ -100,11 +100,11 @@ public class TimerService extends Service {
                     @Override
                     public void run()
                     {
-                        // lastPlayTime holds the remaining ms. Expiry is seen on the tick after it
+                        // sleepTimerRemaining holds the remaining ms. Expiry is seen on the tick after it
                         // drops to zero or below, so playback stops up to about a second late. A
                         // tick 300 ms past the stop time stores -300, and the next tick stops
                         // playback.
-                        long time = globalState.getLastPlayTime();
+                        long time = globalState.getSleepTimerRemaining();
                         if (time <= 0)
                         {
                             Global.logBreadcrumb(45);
@@ -123,9 +123,9 @@ public class TimerService extends Service {
                         }
                         else
                         {
-                            time = globalState.getLastStopTime() - SystemClock.elapsedRealtime();
+                            time = globalState.getSleepTimerEnd() - SystemClock.elapsedRealtime();
 
-                            globalState.setLastPlayTime(time);
+                            globalState.setSleepTimerRemaining(time);
 
                             Intent intent = new Intent("timerTicked");
                             LocalBroadcastManager.getInstance(TimerService.this).sendBroadcast(intent);
