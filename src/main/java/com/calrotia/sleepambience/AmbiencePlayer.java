@@ -352,18 +352,18 @@ public class AmbiencePlayer implements OnCompletionListener {
 	}
 
 	public void startSleepTimer(Context context) {
-		// startupCount is both the first delay and the period, in milliseconds. Each tick lowers
+		// fadeStepMillis is both the first delay and the period, in milliseconds. Each tick lowers
 		// the music volume one step. Zero or less stops at once.
-		if (Global.startupCount > 0) {
+		if (Global.fadeStepMillis > 0) {
 			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			Timer timer = new Timer(true);
-			timer.schedule(new FadeOutTask(this, timer), Global.startupCount, Global.startupCount);
+			timer.schedule(new FadeOutTask(this, timer), Global.fadeStepMillis, Global.fadeStepMillis);
 		}
 		else
 			stopAll();
-		// Cleared so the count is used only once.
-		Global.startupCount = 0;
+		// Cleared so the step is used only once.
+		Global.fadeStepMillis = 0;
 	}
 	
 	@SuppressLint("NewApi")

@@ -64,7 +64,7 @@ public class Global extends Application {
      * not run before the application is created.
      */
     static SharedPreferences prefs;
-    public static int selectedTrackIndex, startupCount = 0;
+    public static int selectedTrackIndex, fadeStepMillis = 0;
     static String currentTrackUrl;
     private static String currentTrackName;
     static String[] trackList;

@@ -278,7 +278,7 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 	 * stops playback before closing the dialog.
 	 */
 	final void stopAndExit() {
-		Global.startupCount = 50;
+		Global.fadeStepMillis = 50;
 		app.stopPlayback();
 		finish();
 	}

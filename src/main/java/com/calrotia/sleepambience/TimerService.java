@@ -110,7 +110,7 @@ public class TimerService extends Service {
                             Global.logBreadcrumb(45);
                             // Timer ran out, stop playback
                             globalState.setSleepTimerActive(false);
-                            Global.startupCount = 200;
+                            Global.fadeStepMillis = 200;
                             globalState.stopPlayback();
                             // Shutting down from inside the task lets this run finish but prevents
                             // further ticks. stopSelf then leads to onDestroy, which shuts down

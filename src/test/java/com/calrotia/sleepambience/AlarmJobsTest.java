@@ -46,7 +46,7 @@ public class AlarmJobsTest {
         Global.soundServiceActive = false;
         Global.tempServiceActive = false;
         Global.notificationsEnabled = false;
-        Global.startupCount = 0;
+        Global.fadeStepMillis = 0;
         TestSupport.pastFirstRun();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(main);

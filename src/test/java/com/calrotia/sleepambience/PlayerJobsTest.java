@@ -57,7 +57,7 @@ public class PlayerJobsTest {
         Global.soundServiceActive = false;
         Global.tempServiceActive = false;
         Global.sleepTimerActive = false;
-        Global.startupCount = 0;
+        Global.fadeStepMillis = 0;
         TestSupport.pastFirstRun();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
