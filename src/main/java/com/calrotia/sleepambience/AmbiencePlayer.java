@@ -104,7 +104,7 @@ public class AmbiencePlayer implements OnCompletionListener {
 				boolean isCustomSound = Global.isContinuousSound(context, contSoundName[i]);
 				if (isCustomSound) {
 					// Create a File instance from the user's custom sound
-					file = new File(Global.getCustomSoundsDir(context), Global.getSoundTitle(context, contSoundName[i]));
+					file = new File(Global.getCustomSoundsDir(context), Global.getSoundFilePath(context, contSoundName[i]));
 					
 					if (!file.exists()) {
 						Toast.makeText(context.getApplicationContext(), R.string.sound_not_found, Toast.LENGTH_LONG).show();
@@ -193,7 +193,7 @@ public class AmbiencePlayer implements OnCompletionListener {
 				// Check if the target sound is a custom file or a resource
 				if (Global.isContinuousSound(context, contSoundName[i])) {
 					// Create a File instance from the user's custom sound
-					File file = new File(Global.getCustomSoundsDir(context), Global.getSoundTitle(context, contSoundName[i]));
+					File file = new File(Global.getCustomSoundsDir(context), Global.getSoundFilePath(context, contSoundName[i]));
 					
 					if (!file.exists()) {
 						Toast.makeText(context.getApplicationContext(), R.string.sound_not_found, Toast.LENGTH_LONG).show();
@@ -239,7 +239,7 @@ public class AmbiencePlayer implements OnCompletionListener {
 			
 			// Check if the target sound is a custom file or a resource.
 			if (Global.isIntermittentSound(context, interSoundName[i])) {
-				file = new File(Global.getCustomSoundsDir(context), Global.getSoundTitle(context, interSoundName[i]));
+				file = new File(Global.getCustomSoundsDir(context), Global.getSoundFilePath(context, interSoundName[i]));
 				if (!file.exists()) {
 					Toast.makeText(context.getApplicationContext(), R.string.sound_not_found, Toast.LENGTH_LONG).show();
 					return;

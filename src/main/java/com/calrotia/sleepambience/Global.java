@@ -764,7 +764,7 @@ public class Global extends Application {
         for (int i=0; i<soundFilenames.length; i++){
             if(isContinuousSound(this,soundFilenames[i]) || isIntermittentSound(this,soundFilenames[i])){ //we have a recorded sound
                 //get path of the recorded sound file
-                File soundFile = new File(getCustomImagesDir(this), getSoundFileName(this,soundFilenames[i]));
+                File soundFile = new File(getCustomImagesDir(this), getSoundImagePath(this,soundFilenames[i]));
                 mediaPlayerStream[i] = soundFile.getPath();
             }
             else
@@ -958,17 +958,17 @@ public class Global extends Application {
         return soundsList;
     }
 
-    public static String getSoundTitle(Context context, String soundName) {
+    public static String getSoundFilePath(Context context, String soundName) {
         SoundDatabase db = new SoundDatabase(context);
         String[] dbRecord = db.getSoundByName(soundName);
-        // Title is field 2 of the record returned by getSoundByName.
+        // The file path is field 2 of the record returned by getSoundByName.
         return dbRecord[2];
     }
 
-    public static String getSoundFileName(Context context, String soundName) {
+    public static String getSoundImagePath(Context context, String soundName) {
         SoundDatabase db = new SoundDatabase(context);
         String[] dbRecord = db.getSoundByName(soundName);
-        // File name is field 4 of the record. buildPlaylist resolves it inside getCustomImagesDir.
+        // The image path is field 4 of the record. buildPlaylist resolves it inside getCustomImagesDir.
         return dbRecord[4];
     }
 

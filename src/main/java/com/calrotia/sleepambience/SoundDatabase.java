@@ -212,10 +212,10 @@ public class SoundDatabase {
 	public void deleteSound(String title) {
 		// Both File.delete results are ignored, so missing files do not stop the row deletion
 		// below.
-		File file = new File(Global.getCustomSoundsDir(context), Global.getSoundTitle(context, title));
+		File file = new File(Global.getCustomSoundsDir(context), Global.getSoundFilePath(context, title));
 		file.delete();
 
-		File imageFile = new File(Global.getCustomImagesDir(context), Global.getSoundFileName(context, title));
+		File imageFile = new File(Global.getCustomImagesDir(context), Global.getSoundImagePath(context, title));
 		imageFile.delete();
 
 		openWritable();

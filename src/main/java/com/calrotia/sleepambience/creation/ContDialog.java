@@ -83,7 +83,7 @@ public class ContDialog extends AnalyticsActivity implements OnClickListener {
         int imageSize = (int) getResources().getDimension(R.dimen.dialog_sound_image);
         // Custom sounds load their image from the custom images directory
         if (Global.isContinuousSound(this, soundName)) {
-            File destination = new File(Global.getCustomImagesDir(this), Global.getSoundFileName(this, soundName));
+            File destination = new File(Global.getCustomImagesDir(this), Global.getSoundImagePath(this, soundName));
             Picasso.with(this).load(destination).resize(imageSize, imageSize).into(soundImage);
         } else {
             int resId = Global.getStaticIntField("zz_" + soundName, DrawableRes.class);
@@ -117,7 +117,7 @@ public class ContDialog extends AnalyticsActivity implements OnClickListener {
                 if (!isTesting) {
                     global.stopPlayback();
                     if (Global.isContinuousSound(this, soundName)) {
-                        File file = new File(Global.getCustomSoundsDir(this), Global.getSoundTitle(this, soundName));
+                        File file = new File(Global.getCustomSoundsDir(this), Global.getSoundFilePath(this, soundName));
                         if (!file.exists()) { Toast.makeText(getApplicationContext(), R.string.this_sound_not_found, Toast.LENGTH_LONG).show(); return; }
                         player = new MediaPlayer();
                         try {

@@ -141,7 +141,7 @@ public class InterDialog extends AnalyticsActivity implements OnCompletionListen
         // Custom sounds load their image from the custom images directory. Built-in sounds use a
         // drawable named "zz_" plus the sound name.
         if (Global.isIntermittentSound(this, soundName)) {
-            String fileName = Global.getSoundFileName(this, soundName);
+            String fileName = Global.getSoundImagePath(this, soundName);
             File destination = new File(Global.getCustomImagesDir(this), fileName);
             Picasso.with(this).load(destination).resize(imageSize, imageSize).into(soundImage);
         } else {
@@ -204,7 +204,7 @@ public class InterDialog extends AnalyticsActivity implements OnCompletionListen
                     // toast and returns before any player exists.
                     global.stopPlayback();
                     if (Global.isIntermittentSound(this, soundName)) {
-                        String fileName = Global.getSoundTitle(this, soundName);
+                        String fileName = Global.getSoundFilePath(this, soundName);
                         File file = new File(Global.getCustomSoundsDir(this), fileName);
                         if (!file.exists()) { Toast.makeText(getApplicationContext(), R.string.this_sound_not_found, Toast.LENGTH_LONG).show(); return; }
                         player = new MediaPlayer();

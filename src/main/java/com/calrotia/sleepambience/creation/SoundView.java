@@ -127,7 +127,7 @@ public class SoundView extends RelativeLayout {
 
         //  If it's custom, get the custom image
         if (Global.isContinuousSound(context, soundName) || Global.isIntermittentSound(context, soundName)) {
-            String imageFileName = Global.getSoundFileName(context, soundName);
+            String imageFileName = Global.getSoundImagePath(context, soundName);
             File imageFile = new File(Global.getCustomImagesDir(context), imageFileName);
 
             Picasso.with(context).load(imageFile).resize(scaleSize, scaleSize).into(soundImageView);
