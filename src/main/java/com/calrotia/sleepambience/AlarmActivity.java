@@ -94,8 +94,8 @@ public class AlarmActivity extends AnalyticsActivity {
       // Setup viewFlipper
       viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 
-      // Build playlist
-      String[] playlist = app.buildPlaylist(tracks);
+      // Build the image list
+      String[] playlist = app.buildImageList(tracks);
 
       // Add all images to the viewFlipper
       for (final String aPlaylist : playlist) {

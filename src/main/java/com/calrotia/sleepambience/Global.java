@@ -728,10 +728,10 @@ public class Global extends Application {
 
     /**
      * input[2] uses the two-field continuous layout and input[3] the four-field intermittent
-     * layout described in checkSoundCategories. Recorded sounds become file paths and built-in
-     * ones get the "zz_" prefix. The result is always shuffled.
+     * layout described in checkSoundCategories. Recorded sounds give the path of their image file
+     * and built-in ones their name with the "zz_" prefix. The result is always shuffled.
      */
-    public String[] buildPlaylist(String[] input) {
+    public String[] buildImageList(String[] input) {
 
         String[] contArray = input[2].split(",");
         String[] intermittentArray = input[3].split(",");
@@ -758,19 +758,19 @@ public class Global extends Application {
                 index++;
             }
         }
-        String[] soundFilenames = ArrayUtils.addAll(continuousSoundNames,intermittentSoundNames);
+        String[] soundNames = ArrayUtils.addAll(continuousSoundNames,intermittentSoundNames);
 
-        String[] mediaPlayerStream = new String[soundFilenames.length];
-        for (int i=0; i<soundFilenames.length; i++){
-            if(isContinuousSound(this,soundFilenames[i]) || isIntermittentSound(this,soundFilenames[i])){ //we have a recorded sound
-                //get path of the recorded sound file
-                File soundFile = new File(getCustomImagesDir(this), getSoundImagePath(this,soundFilenames[i]));
-                mediaPlayerStream[i] = soundFile.getPath();
+        String[] imagePaths = new String[soundNames.length];
+        for (int i=0; i<soundNames.length; i++){
+            if(isContinuousSound(this,soundNames[i]) || isIntermittentSound(this,soundNames[i])){ //we have a recorded sound
+                //get path of the recorded sound's image file
+                File imageFile = new File(getCustomImagesDir(this), getSoundImagePath(this,soundNames[i]));
+                imagePaths[i] = imageFile.getPath();
             }
             else
-                mediaPlayerStream[i] = "zz_" + soundFilenames[i];
+                imagePaths[i] = "zz_" + soundNames[i];
         }
-        return shuffleArray(mediaPlayerStream);
+        return shuffleArray(imagePaths);
     }
 
     /**
@@ -968,7 +968,7 @@ public class Global extends Application {
     public static String getSoundImagePath(Context context, String soundName) {
         SoundDatabase db = new SoundDatabase(context);
         String[] dbRecord = db.getSoundByName(soundName);
-        // The image path is field 4 of the record. buildPlaylist resolves it inside getCustomImagesDir.
+        // The image path is field 4 of the record. buildImageList resolves it inside getCustomImagesDir.
         return dbRecord[4];
     }
 

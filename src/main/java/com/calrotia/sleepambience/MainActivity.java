@@ -253,7 +253,7 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 														// trackDetails
 			String[] track = trackLibrary.getTrack(trackNames.indexOf(sortedTrackNames[i]) + 1);
 			trackRows[i] = track;
-			trackDetails[i] = global.buildPlaylist(track);
+			trackDetails[i] = global.buildImageList(track);
 		}
 
 		trackLibrary.close();

@@ -122,7 +122,7 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 			addImage.setVisibility(View.VISIBLE);
 		}
 								
-		String[] pictureIDs = app.buildPlaylist(trackDetails);
+		String[] pictureIDs = app.buildImageList(trackDetails);
 		
 		for (String i : pictureIDs) {			
 			ImageView imageView = new ImageView(this);
