@@ -60,7 +60,7 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 	public static ArrayList<String> trackNames;
 
 	String[] sortedTrackNames;
-	String[][] trackDetails;
+	String[][] trackImages;
 	String[][] trackRows;
 
 	GridView trackGrid;
@@ -247,13 +247,13 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 																		// ordering
 
 		trackRows = new String[sortedTrackNames.length][];
-		trackDetails = new String[sortedTrackNames.length][];
+		trackImages = new String[sortedTrackNames.length][];
 
 		for (int i = 0; i < trackRows.length; i++) { // Order sort each
-														// trackDetails
+														// trackImages
 			String[] track = trackLibrary.getTrack(trackNames.indexOf(sortedTrackNames[i]) + 1);
 			trackRows[i] = track;
-			trackDetails[i] = global.buildImageList(track);
+			trackImages[i] = global.buildImageList(track);
 		}
 
 		trackLibrary.close();

@@ -119,7 +119,7 @@ class TrackListAdapter extends ArrayAdapter<String> {
 		// Add image views to the flipper based on the images array
 		if (activity.prefs.getBoolean("keyShowImages", true)) {
 			activity.trackStore.imageFlipper.setVisibility(View.VISIBLE);
-			for (String imagePath : activity.trackDetails[position]) {
+			for (String imagePath : activity.trackImages[position]) {
 				ImageView imageView = new ImageView(activity);
 
 				int albumArtSize = (int) activity.getResources().getDimension(R.dimen.main_activity_view_flipper);
@@ -141,7 +141,7 @@ class TrackListAdapter extends ArrayAdapter<String> {
 			}
 
 			// If we have more than one image, we cycle through them
-			if (activity.trackDetails[position].length > 1 && activity.prefs.getBoolean("keyCycleImages", true)) {
+			if (activity.trackImages[position].length > 1 && activity.prefs.getBoolean("keyCycleImages", true)) {
 				activity.trackStore.imageFlipper.setInAnimation(AnimationFactory.createInAnimation(2000L, 0L));
 				activity.trackStore.imageFlipper.setOutAnimation(AnimationFactory.createOutAnimation(2000L, 0L));
 				activity.trackStore.imageFlipper.setFlipIntervals(6000, 12000, 1000, 20000);

@@ -101,7 +101,7 @@ public class SettingsJobsTest {
     /** The first grid cell on screen whose track has several images. */
     static TrackViewHolder cell(MainActivity main) {
         for (int i = 0; ; i++) {
-            if (main.trackDetails[i].length > 1) return (TrackViewHolder) main.trackGrid.getChildAt(i).getTag();
+            if (main.trackImages[i].length > 1) return (TrackViewHolder) main.trackGrid.getChildAt(i).getTag();
         }
     }
 
