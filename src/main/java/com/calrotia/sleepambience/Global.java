@@ -84,7 +84,7 @@ public class Global extends Application {
     static String[] customSoundNames = new String[2];
     static String[] customImageNames = new String[4];
     static TrackViewMain trackView;
-    static MarketTrack marketHandler;
+    static MarketTrack randomMarketTrack;
 
     /**
      * The capacity of 570 leaves room for one more entry after the 550-character trim threshold,
@@ -168,12 +168,12 @@ public class Global extends Application {
         trackView = trackViewMain;
     }
 
-    public MarketTrack getMarketHandler() {
-        return marketHandler;
+    public MarketTrack getRandomMarketTrack() {
+        return randomMarketTrack;
     }
 
-    public void setMarketHandler(MarketTrack marketTrack) {
-        marketHandler = marketTrack;
+    public void setRandomMarketTrack(MarketTrack marketTrack) {
+        randomMarketTrack = marketTrack;
     }
 
     public static boolean isSupported() {

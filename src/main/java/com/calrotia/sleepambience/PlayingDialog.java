@@ -82,17 +82,17 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_playing_dialog);		
 
-		// A random market track takes its details from the market handler, and any other track
+		// A random market track takes its details from the one RandomTrack stored, and any other track
 		// from the track view. If the source is missing, the activity finishes before any view,
 		// observer or receiver is set up.
 		randomTrack = getIntent() != null && getIntent().getBooleanExtra("isRandomTrack", false);		
 		if (randomTrack) {
-			if (app.getMarketHandler() == null) {
+			if (app.getRandomMarketTrack() == null) {
 				finish();
 				return;
 			}
 			// trackDetails layout used throughout: [1] name, [2] sounds, [3] volumes.
-			trackDetails = toTrackDetails(app.getMarketHandler());
+			trackDetails = toTrackDetails(app.getRandomMarketTrack());
 		} else {
 			// check track list exists, otherwise end activity
 			if (app.getTrackView() == null || app.getTrackView().getTrackDetails() == null) {

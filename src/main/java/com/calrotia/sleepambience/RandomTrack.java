@@ -270,7 +270,7 @@ public class RandomTrack extends AnalyticsFragmentActivity {
         // The service is marked active before PlayingDialog opens. finish keeps this panel off the
         // back stack.
         globalState.setSoundServiceActive(true);
-        globalState.setMarketHandler(nextTrack);
+        globalState.setRandomMarketTrack(nextTrack);
         Intent playingIntent = new Intent(this, PlayingDialog.class);
         playingIntent.putExtra("isRandomTrack", true);
         startActivity(playingIntent);
