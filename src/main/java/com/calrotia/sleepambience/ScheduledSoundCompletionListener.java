@@ -21,9 +21,9 @@ class ScheduledSoundCompletionListener implements OnCompletionListener {
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		task.outer.oneShotPlayers.remove(mp);
+		task.player.oneShotPlayers.remove(mp);
 		mp.release();
-		task.outer.scheduleRandomPlay(task.minDelay, task.maxDelay, task.volume, task.resId, task.file);
+		task.player.scheduleRandomPlay(task.minDelay, task.maxDelay, task.volume, task.resId, task.file);
 	}
 
 }

@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 class ScheduledSoundTask extends TimerTask {
 	// fields set in constructor
-	final AmbiencePlayer outer;
+	final AmbiencePlayer player;
 	final int resId;
 	final File file;
 	final int minDelay;
@@ -24,7 +24,7 @@ class ScheduledSoundTask extends TimerTask {
 	final Timer timer;
 	// constructor
 	ScheduledSoundTask(AmbiencePlayer ambiencePlayer, int resId, File file, int minDelay, int maxDelay, float volume, Timer timer) {
-		this.outer = ambiencePlayer;
+		this.player = ambiencePlayer;
 		this.resId = resId;
 		this.file = file;
 		this.minDelay = minDelay;
@@ -39,7 +39,7 @@ class ScheduledSoundTask extends TimerTask {
 	@Override
 	public void run() {
 		// After stopAll, playing is false and nothing is created.
-		if (outer.playing) {
+		if (player.playing) {
 			MediaPlayer mp;
 			if (resId == AmbiencePlayer.unsetResId) {
 				// Assign a MediaPlayer to the file
@@ -62,10 +62,10 @@ class ScheduledSoundTask extends TimerTask {
 				}
 			}
 			else {
-				mp = MediaPlayer.create(outer.context, resId);
+				mp = MediaPlayer.create(player.context, resId);
 			}
 			mp.setOnCompletionListener(new ScheduledSoundCompletionListener(this));
-			outer.oneShotPlayers.add(mp);
+			player.oneShotPlayers.add(mp);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.setVolume(volume, volume);
 			mp.setLooping(false);
@@ -74,7 +74,7 @@ class ScheduledSoundTask extends TimerTask {
 			// play gets a new Timer through the completion listener.
 			timer.cancel();
 			timer.purge();
-			outer.timers.remove(this);
+			player.timers.remove(this);
 		}
 	}
 
