@@ -50,8 +50,8 @@ public class AlarmActivity extends AnalyticsActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Window window = getWindow();
-      window.addFlags(4718592);   // show when locked, dismiss keyguard
-      window.addFlags(2097280);   // turn screen on, keep screen on
+      window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);   // show when locked, dismiss keyguard
+      window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);   // turn screen on, keep screen on
 
       app = (Global) getApplicationContext();
       Global.logBreadcrumb(25);
