@@ -64,7 +64,7 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 	
 	private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			stopAndExit();
 		}
 	};
@@ -381,15 +381,15 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 			// detect phone calls
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// 1 is ringing and 2 is off-hook (TelephonyManager call states). Both stop
-				// playback unless "keyStopOnPhoneCall" is false, which defaults to true.
-				if (state == 1) { // something ringing
+				// Ringing and off-hook both stop playback unless "keyStopOnPhoneCall" is false,
+				// which defaults to true.
+				if (state == TelephonyManager.CALL_STATE_RINGING) { // something ringing
 					if (prefs.getBoolean("keyStopOnPhoneCall", true)) {
 						stopTrack(null);
 					}
-				} else if (state == 0) { // no activity
+				} else if (state == TelephonyManager.CALL_STATE_IDLE) { // no activity
 					
-				} else if (state == 2) { // call in progress
+				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) { // call in progress
 					if (prefs.getBoolean("keyStopOnPhoneCall", true)) {
 						stopTrack(null);
 					}
