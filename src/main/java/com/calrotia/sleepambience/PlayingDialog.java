@@ -124,7 +124,7 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 								
 		String[] pictureIDs = app.buildImageList(trackDetails);
 		
-		for (String i : pictureIDs) {			
+		for (String picture : pictureIDs) {			
 			ImageView imageView = new ImageView(this);
 			int height = (int) getResources().getDimension(R.dimen.playing_dialog_view_flipper);
 			int width = height;
@@ -132,13 +132,13 @@ public class PlayingDialog extends AnalyticsFragmentActivity implements OnTimeSe
 			// Names starting with "zz_" are looked up as static fields of DrawableRes. Anything
 			// else is treated as a file path. Both are resized to a square of the flipper's
 			// height.
-			if (i.startsWith("zz_")) { // static
+			if (picture.startsWith("zz_")) { // static
 				Picasso.with(this)
-				.load(Global.getStaticIntField(i, DrawableRes.class))
+				.load(Global.getStaticIntField(picture, DrawableRes.class))
 				.resize(width, height).into(imageView);									
 																																											
 			} else { // dynamic
-				File file = new File(i);
+				File file = new File(picture);
 				Picasso.with(this)
 				.load(file)
 				.resize(width, height).into(imageView);				
