@@ -49,11 +49,11 @@ public class ChangePassword extends AnalyticsActivity {
 	public void confirm(View v) {
 		Global.logBreadcrumb(9);
 		
-		String changePassword = newPasswordField.getText().toString().trim();
+		String newPassword = newPasswordField.getText().toString().trim();
 		
 		// The check runs on the trimmed text, so "  ab  " becomes "ab" (length 2) and is rejected.
 		// Spaces never count toward the four-character minimum.
-		if(changePassword.length() < 4) {
+		if(newPassword.length() < 4) {
 			Global.logBreadcrumb(10);
 			
 			dialogBuilder = new AlertDialogBuilder(this);
@@ -75,7 +75,7 @@ public class ChangePassword extends AnalyticsActivity {
 			
 			// extra code here to do the actual change
 			ParseUser user = ParseUser.getCurrentUser();
-			user.setPassword(changePassword);
+			user.setPassword(newPassword);
 			user.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(ParseException e) {

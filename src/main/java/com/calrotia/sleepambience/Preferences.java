@@ -79,20 +79,20 @@ public class Preferences extends AnalyticsActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean handled;
 
 		switch (item.getItemId()) {
 		// the Up button acts like Back
 		case android.R.id.home:
 			Global.logBreadcrumb(70);
 			this.onBackPressed();
-			b = true;
+			handled = true;
 			break;
 		default:
-			b = false;
+			handled = false;
 			break;
 		}
 
-		return b;
+		return handled;
 	}
 }
