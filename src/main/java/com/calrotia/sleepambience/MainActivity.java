@@ -215,8 +215,8 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 	 */
 
 	public void randomTrack(View view) {
-		Intent aintent = new Intent(this, RandomTrack.class);
-		startActivity(aintent);
+		Intent intent = new Intent(this, RandomTrack.class);
+		startActivity(intent);
 	}
 
 	public void loadTracks() { // Count number of rows to store in local array
@@ -560,12 +560,12 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
     		Toast.makeText(getApplicationContext(), R.string.uploading_track, Toast.LENGTH_LONG).show();
 
     		//check if name of track is not already taken
-    		ParseQuery<ParseObject> query1 = ParseQuery.getQuery("trackentity");
+    		ParseQuery<ParseObject> query = ParseQuery.getQuery("trackentity");
     		String[] trackList = global.getTrackList();
     		// Uniqueness is checked on the name only, at index 1 of the global track list. Index 2
     		// holds the continuous details and index 3 the intermittent details.
-    		query1.whereEqualTo("trackname", trackList[1]);
-    		query1.findInBackground(new FindCallback<ParseObject>() { 
+    		query.whereEqualTo("trackname", trackList[1]);
+    		query.findInBackground(new FindCallback<ParseObject>() { 
     			public void done(List<ParseObject> tracks, ParseException parseException) {
     				if(parseException == null) {
     					Global.logBreadcrumb(231);
