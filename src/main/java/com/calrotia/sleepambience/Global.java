@@ -23,7 +23,6 @@ import com.parse.ParseAnalytics;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -796,8 +795,7 @@ public class Global extends Application {
     public static int getStaticIntField(String name, Class<?> clazz) {
         int result = 0;
         try {
-            Field field = null;
-            field = clazz.getField(name);
+            Field field = clazz.getField(name);
             try {
                 result = field.getInt(null);
             } catch (Exception e) {
@@ -1002,8 +1000,7 @@ public class Global extends Application {
      * continuous-sound table, and an empty table returns false.
      */
     public static boolean isContinuousSound(Context context, String soundName){
-        List<String[]> soundList = new ArrayList<>();
-        soundList = loadContinuousSounds(context);
+        List<String[]> soundList = loadContinuousSounds(context);
 
         if (soundList == null || soundList.size() < 1) {
             return false;
@@ -1023,8 +1020,7 @@ public class Global extends Application {
      * Same lookup as isContinuousSound, over the intermittent-sound table.
      */
     public static boolean isIntermittentSound(Context context, String soundName){
-        List<String[]> soundList = new ArrayList<>();
-        soundList = loadIntermittentSounds(context);
+        List<String[]> soundList = loadIntermittentSounds(context);
         if (soundList == null || soundList.size() < 1) {
             return false;
         }
