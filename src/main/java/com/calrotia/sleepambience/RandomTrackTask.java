@@ -91,10 +91,6 @@ public class RandomTrackTask extends AsyncTask {
                     filterEditor.putInt("filter_min_downloads_random", minDownloads);
                     filterEditor.commit();
                     picked = track.pickRandomTrack();
-
-                    if (picked == null) {
-                        picked = null;
-                    }
                 }
             }
         }
@@ -106,10 +102,8 @@ public class RandomTrackTask extends AsyncTask {
      * A null result means the request was rejected or no track was found, so playback is skipped.
      */
     protected void onPackLoaded(MarketTrack result) {
-        MarketTrack displayTrack = result;
-
-        if (displayTrack != null) {
-            track.playTrack(displayTrack);
+        if (result != null) {
+            track.playTrack(result);
         }
 
         super.onPostExecute(result);
