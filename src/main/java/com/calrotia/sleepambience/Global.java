@@ -317,15 +317,15 @@ public class Global extends Application {
         // "rain,50,wind,30" gives names rain and wind.
         String[] tempContinuousList = playCont.split(",");
 
-        int getContLength = tempContinuousList.length;
+        int contLength = tempContinuousList.length;
         // An empty playCont splits to [""], so 1/2 gives a zero-length array. The isEmpty check
         // below then skips the copy.
-        String[] continuousList = new String[getContLength / 2];
+        String[] continuousList = new String[contLength / 2];
 
         index = 0;
         //Ensure we have at least one item here
         if (!tempContinuousList[0].isEmpty()) {
-            for (int i = 0; i < getContLength; i += 2) {
+            for (int i = 0; i < contLength; i += 2) {
                 continuousList[index] = tempContinuousList[i];
                 index++;
             }
@@ -333,15 +333,15 @@ public class Global extends Application {
 
         String[] tempIntermittentList = playInter.split(",");
 
-        int getInterLength = tempIntermittentList.length;
+        int interLength = tempIntermittentList.length;
         // playInter holds four fields per sound with the name first, e.g. "bird,a,b,c,owl,d,e,f"
         // gives bird and owl. An empty string gives a zero-length array, as above.
-        String[] intermittentList = new String[getInterLength / 4];
+        String[] intermittentList = new String[interLength / 4];
 
         index = 0;
         //Ensure we have at least one item here
         if (!tempIntermittentList[0].isEmpty()) {
-            for (int i = 0; i < getInterLength; i += 4) {
+            for (int i = 0; i < interLength; i += 4) {
                 intermittentList[index] = tempIntermittentList[i];
                 index++;
             }
@@ -734,16 +734,16 @@ public class Global extends Application {
 
         String[] contArray = input[2].split(",");
         String[] intermittentArray = input[3].split(",");
-        int getContLength = contArray.length;
-        int getInterLength = intermittentArray.length;
+        int contLength = contArray.length;
+        int interLength = intermittentArray.length;
 
-        String[] continuousSoundNames = new String[getContLength/2];
-        String[] intermittentSoundNames = new String[getInterLength/4];
+        String[] continuousSoundNames = new String[contLength/2];
+        String[] intermittentSoundNames = new String[interLength/4];
 
         int index = 0;
         // Ensure we have at least one sound here
         if (!contArray[0].isEmpty()) {
-            for (int i = 0; i < getContLength; i += 2) {
+            for (int i = 0; i < contLength; i += 2) {
                 continuousSoundNames[index] = contArray[i];
                 index++;
             }
@@ -752,7 +752,7 @@ public class Global extends Application {
         index = 0;
         // Ensure we have at least one sound here
         if (!intermittentArray[0].isEmpty()) {
-            for (int i = 0; i < getInterLength; i += 4) {
+            for (int i = 0; i < interLength; i += 4) {
                 intermittentSoundNames[index] = intermittentArray[i];
                 index++;
             }
