@@ -64,7 +64,7 @@ public class Global extends Application {
      */
     static SharedPreferences prefs;
     public static int selectedTrackIndex, fadeStepMillis = 0;
-    static String currentTrackUrl;
+    static String uploadTrackName;
     private static String currentTrackName;
     static String[] trackList;
     static int fadeDuration;
@@ -74,7 +74,7 @@ public class Global extends Application {
 
     static boolean soundServiceActive = false, loopEnabled = false, sleepTimerActive = false,
             notificationsEnabled = false, widgetEnabled = false, alarmMissed = false,
-            tempServiceActive = false, tutorialShown = false, alarmEnabled = false,
+            tempServiceActive = false, tutorialShown = false, uploadTrackChosen = false,
             billingReady = false;
     /**
      * Fixed sizes: sound indexes 0..1 and image indexes 0..3. Any other index throws
@@ -285,20 +285,20 @@ public class Global extends Application {
         currentTrackName = value;
     }
 
-    public String getCurrentTrackUrl() {
-        return currentTrackUrl;
+    public String getUploadTrackName() {
+        return uploadTrackName;
     }
 
-    public void setCurrentTrackUrl(String value) {
-        currentTrackUrl = value;
+    public void setUploadTrackName(String value) {
+        uploadTrackName = value;
     }
 
-    public boolean isAlarmEnabled() {
-        return alarmEnabled;
+    public boolean isUploadTrackChosen() {
+        return uploadTrackChosen;
     }
 
-    public void setAlarmEnabled(boolean value) {
-        alarmEnabled = value;
+    public void setUploadTrackChosen(boolean value) {
+        uploadTrackChosen = value;
     }
 
     public boolean isValidEmail(CharSequence target) {

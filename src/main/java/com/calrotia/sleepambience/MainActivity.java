@@ -798,8 +798,8 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 					if (ParseUser.getCurrentUser() == null) {
 						promptLogin();
 					} else {
-						global.setAlarmEnabled(true);
-						global.setCurrentTrackUrl(sortedTrackNames[position]);
+						global.setUploadTrackChosen(true);
+						global.setUploadTrackName(sortedTrackNames[position]);
 		
 						Intent intent = new Intent(MainActivity.this, TrackUpload.class);
 						startActivityForResult(intent, 9685);

@@ -216,7 +216,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 		popularLoadMore = false;
 		filterLoadMore = false;
 
-		app.setAlarmEnabled(false);
+		app.setUploadTrackChosen(false);
 
 		removing = false;
 		

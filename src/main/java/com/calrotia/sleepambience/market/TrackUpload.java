@@ -100,8 +100,8 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
         }
         
         // Set the current selection if need be, and if the spinner lists that track
-        if (app.isAlarmEnabled() && uploadable.contains(app.getCurrentTrackUrl())) {
-        	trackSpinner.setSelection(uploadable.indexOf(app.getCurrentTrackUrl()));
+        if (app.isUploadTrackChosen() && uploadable.contains(app.getUploadTrackName())) {
+        	trackSpinner.setSelection(uploadable.indexOf(app.getUploadTrackName()));
         }
 	}
 	
