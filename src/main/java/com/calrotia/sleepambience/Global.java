@@ -66,7 +66,7 @@ public class Global extends Application {
     public static int selectedTrackIndex, fadeStepMillis = 0;
     static String uploadTrackName;
     private static String currentTrackName;
-    static String[] trackList;
+    static String[] uploadTrack;
     static int fadeDuration;
     static long sleepTimerRemaining, sleepTimerEnd;
     private static int savedVolume;
@@ -269,12 +269,12 @@ public class Global extends Application {
         tutorialShown = value;
     }
 
-    public String[] getTrackList() {
-        return trackList;
+    public String[] getUploadTrack() {
+        return uploadTrack;
     }
 
-    public void setTrackList(String[] value) {
-        trackList = value;
+    public void setUploadTrack(String[] value) {
+        uploadTrack = value;
     }
 
     public String getCurrentTrackName() {

@@ -561,8 +561,8 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
 
     		//check if name of track is not already taken
     		ParseQuery<ParseObject> query = ParseQuery.getQuery("trackentity");
-    		String[] trackList = global.getTrackList();
-    		// Uniqueness is checked on the name only, at index 1 of the global track list. Index 2
+    		String[] trackList = global.getUploadTrack();
+    		// Uniqueness is checked on the name only, at index 1 of the upload track. Index 2
     		// holds the continuous details and index 3 the intermittent details.
     		query.whereEqualTo("trackname", trackList[1]);
     		query.findInBackground(new FindCallback<ParseObject>() { 
@@ -572,7 +572,7 @@ public class MainActivity extends AnalyticsFragmentActivity implements OnClickLi
     					// A null result and an empty result both count as "name available".
     					if(tracks == null || tracks.size() <= 0) {
     						//save into database if name is available
-    						String[] trackList = global.getTrackList();
+    						String[] trackList = global.getUploadTrack();
     						
     				    	boolean[] usesSound = Global.checkSoundCategories(MainActivity.this, trackList[2], trackList[3]);
     				    	    				    		

@@ -422,7 +422,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                         R.string.uploading_track, Toast.LENGTH_LONG).show();
 
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("trackentity");
-                query.whereEqualTo("trackname", app.getTrackList()[1]);
+                query.whereEqualTo("trackname", app.getUploadTrack()[1]);
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> trackEntities, ParseException e) {
@@ -430,7 +430,7 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
                             Global.logBreadcrumb(230);
 
                             if (trackEntities == null || trackEntities.size() <= 0) {
-                                String[] currTrackDetails = app.getTrackList();
+                                String[] currTrackDetails = app.getUploadTrack();
                                 boolean[] usesCategory = Global.checkSoundCategories(TrackMarket.this, currTrackDetails[2], currTrackDetails[3]);
 
                                 final ParseObject trackObject = new ParseObject(

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lets the user pick a track and type a description. The description comes back in an extra with
- * RESULT_OK; the chosen track is passed through app.setTrackList.
+ * RESULT_OK; the chosen track is passed through app.setUploadTrack.
  */
 public class TrackUpload extends AnalyticsActivity implements OnItemSelectedListener {
 	Global app;
@@ -60,7 +60,7 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
 		getWindow().setBackgroundDrawable(app.createBackgroundDrawable(this, false, true));
 		
 		// Cleared here; onItemSelected sets it when the spinner reports a selection.
-		app.setTrackList(null);
+		app.setUploadTrack(null);
 	}
 	
 	public void loadTracks()
@@ -129,7 +129,7 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
 		String[] trackDetails = db.getTrack(trackId);
 		db.close();
 		
-		app.setTrackList(trackDetails);
+		app.setUploadTrack(trackDetails);
 
 	}
 
@@ -148,11 +148,11 @@ public class TrackUpload extends AnalyticsActivity implements OnItemSelectedList
 		Global.logBreadcrumb(199);
 		String description = descriptionField.getText().toString();
 		
-	    // Needs a selected track, since getTrackList is cleared in onCreate; with an empty list
+	    // Needs a selected track, since getUploadTrack is cleared in onCreate; with an empty list
 	    // nothing is uploaded. If field 2 or 3 is 450 characters or longer, the upload is blocked
 	    // and the screen stays open.
-	    if (app.getTrackList() == null) return;
-	    if ((app.getTrackList()[2].length() >= 450) || (app.getTrackList()[3].length() >= 450))
+	    if (app.getUploadTrack() == null) return;
+	    if ((app.getUploadTrack()[2].length() >= 450) || (app.getUploadTrack()[3].length() >= 450))
 	    {
 	    	dialog = new AlertDialogBuilder(TrackUpload.this);
 	    	dialog.setMessage(R.string.reduce_size);
