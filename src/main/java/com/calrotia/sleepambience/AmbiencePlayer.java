@@ -280,26 +280,26 @@ public class AmbiencePlayer implements OnCompletionListener {
 	public synchronized void onCompletion(MediaPlayer mp) {
 		if (playing) {
 			// Get the number of the player that called onCompletion().
-			int contSoundNumber;
+			int playerIndex;
 			if (players.size() < 1)
 				return;
 			// An even index is the first of a pair and an odd index is the second. Index 5 is
 			// sound 2, with partner 4.
-			contSoundNumber = players.indexOf(mp);
+			playerIndex = players.indexOf(mp);
 			// Get rid of the completed player.
 			mp.stop();
 			mp.release();
 			// Create the replacement player and queue it after its partner.
 			// Also, set contNumber to the loop's resource number.
 			int contNumber;
-			if (contSoundNumber % 2 == 0) {
+			if (playerIndex % 2 == 0) {
 				// Assign the MP to attach.
-				mp = players.get(contSoundNumber + 1);
-				contNumber = contSoundNumber / 2;
+				mp = players.get(playerIndex + 1);
+				contNumber = playerIndex / 2;
 			} else {
 				// Assign the MP to attach.
-				mp = players.get(contSoundNumber - 1);
-				contNumber = (contSoundNumber - 1) / 2;
+				mp = players.get(playerIndex - 1);
+				contNumber = (playerIndex - 1) / 2;
 			}
 			if (playing) {
 				MediaPlayer replacement;
@@ -334,7 +334,7 @@ public class AmbiencePlayer implements OnCompletionListener {
 				// FadeOutTask calls stopAll from its timer thread; both methods are synchronized, so
 				// stopAll waits until the replacement is stored and then releases it.
 				if (playing) {
-					players.set(contSoundNumber, replacement);
+					players.set(playerIndex, replacement);
 					if (playing && replacement != null) {
 						replacement.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						replacement.setVolume(volumes[contNumber], volumes[contNumber]);
