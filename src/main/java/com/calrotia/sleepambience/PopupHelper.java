@@ -38,14 +38,14 @@ public class PopupHelper {
 
 		WindowManager wm = activity.getWindowManager();
 		Display displayInfo = wm.getDefaultDisplay();
-		int h = displayInfo.getHeight();
+		int screenHeight = displayInfo.getHeight();
 
 		// Is anchor view in the bottom half of the screen?
 		int[] location = new int[2];
 		parentView.getLocationOnScreen(location);
 
 		// If we're in the lower half, invert the position
-		if (location[1] < h / 2.0) {
+		if (location[1] < screenHeight / 2.0) {
 			showBelow(window, contentView, parentView, wm);
 		} else {
 			showAbove(window, contentView, parentView, wm);
@@ -93,8 +93,8 @@ public class PopupHelper {
 	}
 
 	/**
-	 * Example: w = 720, anchor spans 500..600, popup is 300 wide. Since 500 is not < 360, x = 600
-	 * - 300 = 300, and y is the anchor bottom.
+	 * Example: screenWidth = 720, anchor spans 500..600, popup is 300 wide. Since 500 is not < 360,
+	 * x = 600 - 300 = 300, and y is the anchor bottom.
 	 */
 	private static void showBelow(final PopupWindow window, View contentView, View parentView, WindowManager wm) {
 
@@ -114,11 +114,11 @@ public class PopupHelper {
 
 		// Get the current display width
 		Display displayInfo = wm.getDefaultDisplay();
-		int w = displayInfo.getWidth();
+		int screenWidth = displayInfo.getWidth();
 
 		// Is there enough room for the popup window on the right side of the
 		// parent view?
-		boolean rightSide = anchorRect.left < w / 2;
+		boolean rightSide = anchorRect.left < screenWidth / 2;
 
 		// If that's not the case, invert the starting position
 		if (!rightSide) {
@@ -154,11 +154,11 @@ public class PopupHelper {
 
 		// Get the current display width
 		Display displayInfo = wm.getDefaultDisplay();
-		int w = displayInfo.getWidth();
+		int screenWidth = displayInfo.getWidth();
 
 		// Is there enough room for the popup window on the right side of the
 		// parent view?
-		boolean rightSide = anchorRect.left < w / 2;
+		boolean rightSide = anchorRect.left < screenWidth / 2;
 
 		// If that's not the case, invert the starting position
 		if (!rightSide) {
