@@ -41,18 +41,18 @@ public class TrackDatabase {
 	 * or openWritable first.
 	 */
 	public String[] getTrack(int selector) {
-		final String TRACKNAME_ID = "_id", TRACKNAME_COLUMN = "trackname", TRACK_CONT_COLUMN = "cont", TRACK_INTER_COLUMN = "inter";
+		final String TRACK_ID_COLUMN = "_id", TRACKNAME_COLUMN = "trackname", TRACK_CONT_COLUMN = "cont", TRACK_INTER_COLUMN = "inter";
 		
 		// Specify the columns we want printed.
 		final String[] columns = new String[] {
-				TRACKNAME_ID, TRACKNAME_COLUMN, TRACK_CONT_COLUMN, TRACK_INTER_COLUMN
+				TRACK_ID_COLUMN, TRACKNAME_COLUMN, TRACK_CONT_COLUMN, TRACK_INTER_COLUMN
 		};
 		
 		// Create the cursor.
 		Cursor cursor = db.query("tracks", columns, null, null, null, null, null);
 		
 		// Get the index for each column.
-		final int iId = cursor.getColumnIndex(TRACKNAME_ID);
+		final int iId = cursor.getColumnIndex(TRACK_ID_COLUMN);
 		final int iName = cursor.getColumnIndex(TRACKNAME_COLUMN);
 		final int iCont = cursor.getColumnIndex(TRACK_CONT_COLUMN);
 		final int iInter = cursor.getColumnIndex(TRACK_INTER_COLUMN);
