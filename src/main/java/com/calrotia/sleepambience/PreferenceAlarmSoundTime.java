@@ -13,10 +13,6 @@ public class PreferenceAlarmSoundTime extends AnalyticsActivity implements
 
 	Global app;
 	RadioGroup radioGroup;
-	/**
-	 * The initial check is applied before the listener is attached below, so it does not fire
-	 * onCheckedChanged and the dialog stays open.
-	 */
 	SharedPreferences prefs;
 
 	@Override
@@ -51,6 +47,8 @@ public class PreferenceAlarmSoundTime extends AnalyticsActivity implements
 			radioGroup.check(R.id.radio120);
 		}
 
+		// The initial check above is applied before the listener is attached, so it does not fire
+		// onCheckedChanged and the dialog stays open.
 		// From here on, any selection saves and closes the dialog, because onCheckedChanged always
 		// ends with finish().
 		radioGroup.setOnCheckedChangeListener(this);
