@@ -213,9 +213,8 @@ public class RandomTrack extends AnalyticsFragmentActivity {
                     // Load parse object from query using index
                     query.setLimit(1);
                     query.setSkip(index);
-                    List<ParseObject> randomObject;
-                    randomObject = query.find();
-                    if (randomObject != null && !randomObject.isEmpty()) nextTrack = toTrack(randomObject.get(0));
+                    List<ParseObject> results = query.find();
+                    if (results != null && !results.isEmpty()) nextTrack = toTrack(results.get(0));
                     else {
                         // Display an info message if the selected track could not be loaded
                         Global.logBreadcrumb(194);
