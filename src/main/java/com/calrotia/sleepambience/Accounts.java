@@ -189,9 +189,9 @@ public class Accounts extends AnalyticsActivity {
                   Toast.makeText(getApplicationContext(), R.string.email_updated, Toast.LENGTH_SHORT).show();
                   // Restarting swaps the edit row and button bars back and shows the saved email.
                   restart();
-                  Map<String, String> flurryEventParams2 = new HashMap<>();
-                  flurryEventParams2.put("Activity", "Accounts");
-                  FlurryAgent.logEvent("Email updated", flurryEventParams2);
+                  Map<String, String> flurryEventParams = new HashMap<>();
+                  flurryEventParams.put("Activity", "Accounts");
+                  FlurryAgent.logEvent("Email updated", flurryEventParams);
                }
                else {
                   // Something went wrong
