@@ -67,21 +67,21 @@ public class Global extends Application {
     static String uploadTrackName;
     private static String currentTrackName;
     static String[] uploadTrack;
-    static int fadeDuration;
+    static int editedViewId;
     static long sleepTimerRemaining, sleepTimerEnd;
-    private static int savedVolume;
+    private static int soundMode;
     public static boolean ambienceEnabled = false;
 
-    static boolean soundServiceActive = false, loopEnabled = false, sleepTimerActive = false,
+    static boolean soundServiceActive = false, editingSound = false, sleepTimerActive = false,
             notificationsEnabled = false, widgetEnabled = false, alarmMissed = false,
-            tempServiceActive = false, tutorialShown = false, uploadTrackChosen = false,
-            billingReady = false;
+            tempServiceActive = false, editPending = false, uploadTrackChosen = false,
+            filtersChanged = false;
     /**
-     * Fixed sizes: sound indexes 0..1 and image indexes 0..3. Any other index throws
-     * ArrayIndexOutOfBoundsException.
+     * The sound being edited, handed to ContDialog (name, volume) or InterDialog (name, volume,
+     * minimum and maximum gap). Any other index throws ArrayIndexOutOfBoundsException.
      */
-    static String[] customSoundNames = new String[2];
-    static String[] customImageNames = new String[4];
+    static String[] editedContSound = new String[2];
+    static String[] editedInterSound = new String[4];
     static TrackViewMain trackView;
     static MarketTrack randomMarketTrack;
 
@@ -179,18 +179,18 @@ public class Global extends Application {
         return true;
     }
 
-    public boolean isLoopEnabled() {
-        return loopEnabled;
+    public boolean isEditingSound() {
+        return editingSound;
     }
-    public void setLoopEnabled(boolean value) {
-        loopEnabled= value;
+    public void setEditingSound(boolean value) {
+        editingSound= value;
     }
 
-    public int getFadeDuration() {
-        return fadeDuration;
+    public int getEditedViewId() {
+        return editedViewId;
     }
-    public void setFadeDuration(int value) {
-        fadeDuration = value;
+    public void setEditedViewId(int value) {
+        editedViewId = value;
     }
 
     public boolean isNotificationsEnabled() {
@@ -237,20 +237,20 @@ public class Global extends Application {
         alarmMissed = value;
     }
 
-    public String getCustomSoundName(int index) {
-        return customSoundNames[index];
+    public String getEditedContSound(int index) {
+        return editedContSound[index];
     }
 
-    public void setCustomSoundName(String value, int index) {
-        customSoundNames[index] = value;
+    public void setEditedContSound(String value, int index) {
+        editedContSound[index] = value;
     }
 
-    public String getCustomImageName(int index) {
-        return customImageNames[index];
+    public String getEditedInterSound(int index) {
+        return editedInterSound[index];
     }
 
-    public void setCustomImageName(String value, int index) {
-        customImageNames[index] = value;
+    public void setEditedInterSound(String value, int index) {
+        editedInterSound[index] = value;
     }
 
     public int getSelectedTrackIndex() {
@@ -261,12 +261,12 @@ public class Global extends Application {
         selectedTrackIndex = value;
     }
 
-    public boolean isTutorialShown() {
-        return tutorialShown;
+    public boolean isEditPending() {
+        return editPending;
     }
 
-    public void setTutorialShown(boolean value) {
-        tutorialShown = value;
+    public void setEditPending(boolean value) {
+        editPending = value;
     }
 
     public String[] getUploadTrack() {
@@ -616,12 +616,12 @@ public class Global extends Application {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public boolean isBillingReady() {
-        return billingReady;
+    public boolean isFiltersChanged() {
+        return filtersChanged;
     }
 
-    public void setBillingReady(boolean value) {
-        billingReady = value;
+    public void setFiltersChanged(boolean value) {
+        filtersChanged = value;
     }
 
     /**
@@ -701,11 +701,11 @@ public class Global extends Application {
         return formatDuration;
     }
 
-    public int getSavedVolume() {
-        return savedVolume;
+    public int getSoundMode() {
+        return soundMode;
     }
-    public void setSavedVolume(int value) {
-        savedVolume = value;
+    public void setSoundMode(int value) {
+        soundMode = value;
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.calrotia.sleepambience.R;
 
 /**
- * Beach grid for mode 0, the continuous set added when getSavedVolume is 0. Category 0 equals the
+ * Beach grid for mode 0, the continuous set added when getSoundMode is 0. Category 0 equals the
  * track index onSoundSelected sets for the Beach tab. Clicks go to the host, which must be a
  * SoundsActivity.
  */

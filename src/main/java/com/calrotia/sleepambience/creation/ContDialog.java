@@ -58,9 +58,9 @@ public class ContDialog extends AnalyticsActivity implements OnClickListener {
         if (savedInstanceState != null) {
             soundName = savedInstanceState.getString("soundName");
             volume = savedInstanceState.getInt("currentVol");
-        } else if (global.isLoopEnabled()) {
-            soundName = global.getCustomSoundName(0);
-            volume = Integer.parseInt(global.getCustomSoundName(1));
+        } else if (global.isEditingSound()) {
+            soundName = global.getEditedContSound(0);
+            volume = Integer.parseInt(global.getEditedContSound(1));
         } else
             soundName = getIntent().getStringExtra("com.calrotia.sleepambience.sound");
         ((TextView) findViewById(R.id.tvSoundName)).setText(global.getDisplayName(soundName));

@@ -274,7 +274,7 @@ public class CustomSoundAdd extends Activity {
         }
         // The row stores the generated copy names, not the picked paths, and uses the app's saved
         // volume.
-        soundLibrary.insertSound(soundName,newMp3Name,global.getSavedVolume(),newImageName);
+        soundLibrary.insertSound(soundName,newMp3Name,global.getSoundMode(),newImageName);
         setResult(RESULT_OK);
         finish();
         // Zero animation ids turn off the closing transition.

@@ -187,7 +187,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 		}
 		// Clears the guard set by editContOrInterView, so the next tap on a sound opens its editor
 		// again.
-		globalState.setTutorialShown(false);
+		globalState.setEditPending(false);
 	}
 
 	private void initSoundLists() {
@@ -463,16 +463,16 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 		return outArray;
 	}
 
-	// Opens the editor dialog for a tapped sound view. The tutorial-shown flag is set after every
+	// Opens the editor dialog for a tapped sound view. The edit-pending flag is set after every
 	// call and cleared only by restoreSoundViews, so further taps are ignored until the views are
 	// rebuilt.
 	public void editContOrInterView(View soundView) {
-		if (!globalState.isTutorialShown()) {
+		if (!globalState.isEditPending()) {
 			// Marks the coming result as a replacement. onActivityResult reads the stored view id
-			// back with getFadeDuration.
-			globalState.setLoopEnabled(true);
+			// back with getEditedViewId.
+			globalState.setEditingSound(true);
 			int viewId = soundView.getId();
-			globalState.setFadeDuration(viewId);
+			globalState.setEditedViewId(viewId);
 
 			if (viewId >= 100000 && viewId < 200000) {
 				Global.logBreadcrumb(89);
@@ -480,9 +480,9 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 				int index = indexOfSound(contSoundNames, soundName);
 				selectedIndex = index;
 
-				globalState.setCustomSoundName(contSoundNames.get(index), 0);
-				globalState.setCustomSoundName(contVolumes.get(index).toString(), 1);
-				globalState.setSavedVolume(0);
+				globalState.setEditedContSound(contSoundNames.get(index), 0);
+				globalState.setEditedContSound(contVolumes.get(index).toString(), 1);
+				globalState.setSoundMode(0);
 
 				Intent intent = new Intent(this, ContDialog.class);
 				// Request codes 156 (background) and 157 (intermittent) are shared with navCont
@@ -498,12 +498,12 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 				int index = indexOfSound(interSoundNames, soundName);
 				selectedIndex = index;
 
-				globalState.setCustomImageName(interSoundNames.get(index), 0);
-				globalState.setCustomImageName(interVolumes.get(index).toString(), 1);
-				globalState.setCustomImageName(interMinGaps.get(index).toString(), 2);
-				globalState.setCustomImageName(interMaxGaps.get(index).toString(), 3);
+				globalState.setEditedInterSound(interSoundNames.get(index), 0);
+				globalState.setEditedInterSound(interVolumes.get(index).toString(), 1);
+				globalState.setEditedInterSound(interMinGaps.get(index).toString(), 2);
+				globalState.setEditedInterSound(interMaxGaps.get(index).toString(), 3);
 
-				globalState.setSavedVolume(1);
+				globalState.setSoundMode(1);
 
 				Intent intent = new Intent(this, InterDialog.class);
 				startActivityForResult(intent, 157);
@@ -516,7 +516,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			flurryParams.put("Activity", "Edit");
 			FlurryAgent.logEvent("Edit sound selected", flurryParams);
 		}
-		globalState.setTutorialShown(true);
+		globalState.setEditPending(true);
 	}
 
 	// Removes the view and its list entry. The list index comes from the sound name, since view
@@ -615,7 +615,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 	}
 
 	public void navCont(View view) {
-		globalState.setSavedVolume(0);
+		globalState.setSoundMode(0);
 		// Indeterminate and not cancelable; onPause dismisses it.
 		loadingDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading_sounds), true, false);
 		Intent intent = new Intent(this, SoundsActivity.class);
@@ -623,7 +623,7 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 	}
 
 	public void navInter(View view) {
-		globalState.setSavedVolume(1);
+		globalState.setSoundMode(1);
 		loadingDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading_sounds), true, false);
 		Intent intent = new Intent(this, SoundsActivity.class);
 		startActivityForResult(intent, 157);
@@ -645,9 +645,9 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			// digits throws NumberFormatException.
 			returnVol[0] = Integer.parseInt(returnArray[1].replaceAll("\\D+", ""));
 
-			if (globalState.isLoopEnabled()) {
+			if (globalState.isEditingSound()) {
 				// An existing sound was edited: replace it in place
-				int renewViewId = globalState.getFadeDuration();
+				int renewViewId = globalState.getEditedViewId();
 				View renewView = findViewById(renewViewId);
 				// Deleting first leaves selectedIndex pointing at the old entry's position, so the
 				// new entry takes its place.
@@ -673,9 +673,9 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 			returnStart[0] = Integer.parseInt(start.replaceAll("\\D+", ""));
 			returnEnd[0] = Integer.parseInt(end.replaceAll("\\D+", ""));
 
-			if (globalState.isLoopEnabled()) {
+			if (globalState.isEditingSound()) {
 				// An existing sound was edited: replace it in place
-				int renewViewId = globalState.getFadeDuration();
+				int renewViewId = globalState.getEditedViewId();
 				View renewView = findViewById(renewViewId);
 				deleteContOrInterView(renewView);
 				addInterSound(returnArray[0], returnVol[0], returnStart[0],
@@ -688,8 +688,8 @@ public class Edit extends AnalyticsActivity implements OnClickListener,
 
 		// Reset after every result, cancelled ones included, so the next result from navCont or
 		// navInter appends.
-		globalState.setLoopEnabled(false);
-		// Runs even when nothing changed, which also clears the tutorial-shown guard.
+		globalState.setEditingSound(false);
+		// Runs even when nothing changed, which also clears the edit-pending guard.
 		scheduleRestore();
 	}
 

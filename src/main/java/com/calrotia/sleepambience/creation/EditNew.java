@@ -168,7 +168,7 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 						restoreTracks();
 					}
 				} else {
-					app.setLoopEnabled(false);
+					app.setEditingSound(false);
 					initLists();
 				}
 			}
@@ -246,7 +246,7 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 		}
 		
 		// Reset the tutorial
-		app.setTutorialShown(false);
+		app.setEditPending(false);
 		
 	}
 	
@@ -514,17 +514,17 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 		// Only one edit can start per restore cycle. This sets the tutorial flag to true below,
 		// and only restoreTracks clears it again. A second tap or a popup edit is ignored until
 		// the result has been shown.
-		if (!app.isTutorialShown()) {
+		if (!app.isEditPending()) {
 			// Loop-enabled serves as an "editing" flag here: onActivityResult replaces the edited
 			// sound at editIndex while it is set, and appends a new sound otherwise. It is always
 			// cleared once a result is handled.
-			app.setLoopEnabled(true);
+			app.setEditingSound(true);
 			
 			// Get the id of the clicked view and store it
 			int itemId = v.getId();
 			// The clicked view's id is kept in the fade-duration slot so that onActivityResult can
 			// find the same view with findViewById and replace it.
-			app.setFadeDuration(itemId);
+			app.setEditedViewId(itemId);
 			
 			// If the sound is a continuous sound
 			if (itemId >= 100000 && itemId < 200000) {
@@ -536,9 +536,9 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 				// IndexOutOfBoundsException.
 				editIndex = indexOfSound(contNames, 
 						((SoundView)v).getSoundName());
-				app.setCustomSoundName(contNames.get(editIndex), 0);
-				app.setCustomSoundName(contVolumes.get(editIndex).toString(), 1);
-				app.setSavedVolume(0);
+				app.setEditedContSound(contNames.get(editIndex), 0);
+				app.setEditedContSound(contVolumes.get(editIndex).toString(), 1);
+				app.setSoundMode(0);
 				
 				// Open the sound dialog
 				startActivityForResult(new Intent(this, ContDialog.class), 156);
@@ -554,11 +554,11 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 						((SoundView)v).getSoundName());
 				
 				// Slots 0 to 3 hold the name, volume, minimum gap and maximum gap as strings.
-				app.setCustomImageName(interNames.get(editIndex), 0);
-				app.setCustomImageName(interVolumes.get(editIndex).toString(), 1);
-				app.setCustomImageName(interMinGaps.get(editIndex).toString(), 2);
-				app.setCustomImageName(interMaxGaps.get(editIndex).toString(), 3);
-				app.setSavedVolume(1);
+				app.setEditedInterSound(interNames.get(editIndex), 0);
+				app.setEditedInterSound(interVolumes.get(editIndex).toString(), 1);
+				app.setEditedInterSound(interMinGaps.get(editIndex).toString(), 2);
+				app.setEditedInterSound(interMaxGaps.get(editIndex).toString(), 3);
+				app.setSoundMode(1);
 				
 				startActivityForResult(new Intent(this, InterDialog.class), 157);
 				app.setSelectedTrackIndex(app.getSoundCategoryIndex(EditNew.this, 
@@ -570,7 +570,7 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 			FlurryAgent.logEvent("Edit sound selected", params);
 		}
 		
-		app.setTutorialShown(true);
+		app.setEditPending(true);
 	}
 	
 	public void deleteContOrInterView(View v) {
@@ -678,14 +678,14 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
 	public void navCont(View v) {
 		// 0 marks a continuous sound for the next screen, and 1 (in navInter) marks an
 		// intermittent one.
-		app.setSavedVolume(0);
+		app.setSoundMode(0);
 		// The non-cancellable loading dialog stays up until onPause dismisses it when the next
 		// activity covers this one.
 		loadingDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading_sounds), true, false);
 		startActivityForResult(new Intent(this, SoundsActivity.class), 156);
 	}
 	public void navInter(View v) {
-		app.setSavedVolume(1);
+		app.setSoundMode(1);
 		loadingDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading_sounds), true, false);
 		startActivityForResult(new Intent(this, SoundsActivity.class), 157);
 	}
@@ -714,8 +714,8 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
         	
         	// Remove percent sign from volume
         	volumeArray[0] = Integer.parseInt(result[1].replaceAll("\\D+",""));
-        	if (app.isLoopEnabled()) {
-	        	View alteredView = findViewById(app.getFadeDuration());
+        	if (app.isEditingSound()) {
+	        	View alteredView = findViewById(app.getEditedViewId());
 				// The old entry must be removed before the replacement is inserted at editIndex.
 				// Doing it in the other order would remove the new entry or shift the indices.
 				deleteContOrInterView(alteredView);
@@ -738,8 +738,8 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
         	minGapArray[0] = Integer.parseInt(gapsString[0].replaceAll("\\D+",""));
         	maxGapArray[0] = Integer.parseInt(gapsString[1].replaceAll("\\D+",""));
         	
-        	if (app.isLoopEnabled()) {
-        		View alteredView = findViewById(app.getFadeDuration());
+        	if (app.isEditingSound()) {
+        		View alteredView = findViewById(app.getEditedViewId());
 				deleteContOrInterView(alteredView);
 				addInterSound(nameArray[0], volumeArray[0], minGapArray[0], maxGapArray[0], editIndex);
 			} else {
@@ -749,7 +749,7 @@ public class EditNew extends AnalyticsActivity implements OnClickListener, OnLon
         	showClearItem();
         }
         
-        app.setLoopEnabled(false);
+        app.setEditingSound(false);
         
         scheduleRestore();
         

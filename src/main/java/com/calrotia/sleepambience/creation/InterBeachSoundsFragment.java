@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.calrotia.sleepambience.R;
 
 /**
- * Beach grid for mode 1, added by SoundsActivity when getSavedVolume is 1. Category 0 equals the
+ * Beach grid for mode 1, added by SoundsActivity when getSoundMode is 1. Category 0 equals the
  * Beach track index. Clicks go to the host, which must be a SoundsActivity.
  */
 public class InterBeachSoundsFragment extends Fragment {

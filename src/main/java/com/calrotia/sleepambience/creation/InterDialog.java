@@ -79,9 +79,9 @@ public class InterDialog extends AnalyticsActivity implements OnCompletionListen
         if (savedInstanceState != null) {
             // Inside a restore, the global volume is applied first and then replaced by the saved
             // volume.
-            if (global.isLoopEnabled()) {
-                volumeText.setText("Vol: " + global.getCustomImageName(1));
-                int newProgress = Integer.parseInt(global.getCustomImageName(1));
+            if (global.isEditingSound()) {
+                volumeText.setText("Vol: " + global.getEditedInterSound(1));
+                int newProgress = Integer.parseInt(global.getEditedInterSound(1));
                 volumeSeekBar.setProgress(newProgress);
             }
             soundName = savedInstanceState.getString("soundName");
@@ -95,17 +95,17 @@ public class InterDialog extends AnalyticsActivity implements OnCompletionListen
             // bar then reads.
             showFrequencyRange(loFreq,hiFreq);
             applyRangeToSeekBar();
-        } else if (global.isLoopEnabled()) {
+        } else if (global.isEditingSound()) {
             // Slots 0–3 hold the name, volume, low and high values. Non-numeric text makes
             // parseInt throw. Both ends are clamped to 1..300 but not reordered.
-            soundName = global.getCustomImageName(0);
+            soundName = global.getEditedInterSound(0);
             soundNameText.setText(global.getDisplayName(soundName));
-            volumeText.setText("Vol: " + global.getCustomImageName(1));
-            int newProgress = Integer.parseInt(global.getCustomImageName(1));
+            volumeText.setText("Vol: " + global.getEditedInterSound(1));
+            int newProgress = Integer.parseInt(global.getEditedInterSound(1));
             volumeSeekBar.setProgress(newProgress);
             volume = newProgress;
-            loFreq = Integer.parseInt(global.getCustomImageName(2));
-            hiFreq = Integer.parseInt(global.getCustomImageName(3));
+            loFreq = Integer.parseInt(global.getEditedInterSound(2));
+            hiFreq = Integer.parseInt(global.getEditedInterSound(3));
             if (loFreq < 1) { loFreq = 1; }
             if (loFreq > 300) { loFreq = 300; }
             if (hiFreq > 300) { hiFreq = 300; }

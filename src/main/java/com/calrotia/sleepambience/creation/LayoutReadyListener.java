@@ -38,7 +38,7 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (savedState != null) {
             owner.restoreSoundViews();
         } else {
-            owner.globalState.setLoopEnabled(false);
+            owner.globalState.setEditingSound(false);
             owner.loadTrack();
         }
     }

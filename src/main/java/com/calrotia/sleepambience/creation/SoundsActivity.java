@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Shows built-in and custom sounds in tabs for the current mode, which is getSavedVolume 0 or 1.
+ * Shows built-in and custom sounds in tabs for the current mode, which is getSoundMode 0 or 1.
  * In loop mode a choice is returned to the caller directly. Otherwise it is returned after the
  * ContDialog or InterDialog step.
  */
@@ -79,7 +79,7 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
 		this.viewPager = ((ViewPager) super.findViewById(R.id.pager));
 
         // Only modes 0 and 1 add fragments; any other value leaves the pager empty.
-        switch (global.getSavedVolume()) {
+        switch (global.getSoundMode()) {
             case 0:
                 fragments.add(Fragment.instantiate(this, CountryContSoundsFragment.class.getName()));
                 fragments.add(Fragment.instantiate(this, HouseContSoundsFragment.class.getName()));
@@ -105,7 +105,7 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
 		this.pagerAdapter = new SoundsPagerAdapter(this, super.getSupportFragmentManager(), fragments, titles);
 		this.viewPager.setAdapter(this.pagerAdapter);
         // Each mode restores its own last tab, saved in onStop. The default of 3 opens Forest.
-        switch (global.getSavedVolume()) {
+        switch (global.getSoundMode()) {
             case 0:
                 viewPager.setCurrentItem(prefs.getInt("cont_last_tab", 3));
                 break;
@@ -138,7 +138,7 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
                     // Forwards the dialog's track array under the current mode's key, then closes
                     // this screen.
                     Intent returnIntent = new Intent();
-                    switch(global.getSavedVolume()) {
+                    switch(global.getSoundMode()) {
                         case 0:
                             returnIntent.putExtra("com.calrotia.sleepambience.resultCont", data.getStringArrayExtra("com.calrotia.sleepambience.resultCont"));
                             break;
@@ -156,7 +156,7 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
                 case 9985:
                     // The cast at index 7 must match the custom fragment class that initTabs added
                     // for this mode.
-                    switch(global.getSavedVolume()) {
+                    switch(global.getSoundMode()) {
                         case 0:
                             ((CustomSoundsFragment) pagerAdapter.getItem(7)).reload();
                             break;
@@ -175,7 +175,7 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
         // Each mode keeps its own last-tab key. commit writes before returning, ahead of
         // super.onStop.
         SharedPreferences.Editor editor = prefs.edit();
-        switch (global.getSavedVolume()) {
+        switch (global.getSoundMode()) {
             case 0:
                 editor.putInt("cont_last_tab", viewPager.getCurrentItem());
                 break;
@@ -196,57 +196,57 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
         // names in its grid's order. The track indices set here do not follow tab order.
         switch (viewPager.getCurrentItem()) {
             case 0: //Country
-                if (global.getSavedVolume() == 0) {
+                if (global.getSoundMode() == 0) {
                     savePosName = getResources().getStringArray(R.array.countryContSoundNames)[position];
-                } else if (global.getSavedVolume() == 1) {
+                } else if (global.getSoundMode() == 1) {
                     savePosName = getResources().getStringArray(R.array.countryInterSoundNames)[position];
                 }
                 global.setSelectedTrackIndex(5);
                 break;
             case 1: //House
-                if (global.getSavedVolume() == 0) {
+                if (global.getSoundMode() == 0) {
                     savePosName = getResources().getStringArray(R.array.houseContSoundNames)[position];
-                } else if (global.getSavedVolume() == 1) {
+                } else if (global.getSoundMode() == 1) {
                     savePosName = getResources().getStringArray(R.array.houseInterSoundNames)[position];
                 }
                 global.setSelectedTrackIndex(3);
                 break;
             case 2: //City
-                if (global.getSavedVolume() == 0) {
+                if (global.getSoundMode() == 0) {
                     savePosName = getResources().getStringArray(R.array.cityContSoundNames)[position];
-                } else if (global.getSavedVolume() == 1) {
+                } else if (global.getSoundMode() == 1) {
                     savePosName = getResources().getStringArray(R.array.cityInterSoundNames)[position];
                 }
                 global.setSelectedTrackIndex(2);
                 break;
             case 3: //Forest
-                if (global.getSavedVolume() == 0) {
+                if (global.getSoundMode() == 0) {
                     savePosName = getResources().getStringArray(R.array.forestContSoundNames)[position];
-                } else if (global.getSavedVolume() == 1) {
+                } else if (global.getSoundMode() == 1) {
                     savePosName = getResources().getStringArray(R.array.forestInterSoundNames)[position];
                 }
                 global.setSelectedTrackIndex(1);
                 break;
             case 4: //Meditation
-                if (global.getSavedVolume() == 0) {
+                if (global.getSoundMode() == 0) {
                     savePosName = getResources().getStringArray(R.array.meditationContSoundNames)[position];
-                } else if (global.getSavedVolume() == 1) {
+                } else if (global.getSoundMode() == 1) {
                     savePosName = getResources().getStringArray(R.array.meditationInterSoundNames)[position];
                 }
                 global.setSelectedTrackIndex(4);
                 break;
             case 5: //Beach
-                if (global.getSavedVolume() == 0) {
+                if (global.getSoundMode() == 0) {
                     savePosName = getResources().getStringArray(R.array.beachContSoundNames)[position];
-                } else if (global.getSavedVolume() == 1) {
+                } else if (global.getSoundMode() == 1) {
                     savePosName = getResources().getStringArray(R.array.beachInterSoundNames)[position];
                 }
                 global.setSelectedTrackIndex(0);
                 break;
             case 6: //Instrumental
-                if (global.getSavedVolume() == 0) {
+                if (global.getSoundMode() == 0) {
                     savePosName = getResources().getStringArray(R.array.instrumentalContSoundNames)[position];
-                } else if (global.getSavedVolume() == 1) {
+                } else if (global.getSoundMode() == 1) {
                     savePosName = getResources().getStringArray(R.array.instrumentalInterSoundNames)[position];
                 }
                 global.setSelectedTrackIndex(6);
@@ -255,17 +255,17 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
                 // On the custom tab, the item after the last saved sound is the premium/add
                 // button. With 3 saved sounds, position 3 opens the prompt.
                 int premiumUpButtonPosition = 0;
-                if (global.getSavedVolume() == 0) premiumUpButtonPosition = Global.loadContinuousSounds(this).size();
-                else if (global.getSavedVolume() == 1) premiumUpButtonPosition = Global.loadIntermittentSounds(this).size();
+                if (global.getSoundMode() == 0) premiumUpButtonPosition = Global.loadContinuousSounds(this).size();
+                else if (global.getSoundMode() == 1) premiumUpButtonPosition = Global.loadIntermittentSounds(this).size();
 
                 if (position == premiumUpButtonPosition) {
                     //Prompt for premium upgrade
                     showPremiumPrompt();
                     return;
                 }
-                if (global.getSavedVolume() == 0) {
+                if (global.getSoundMode() == 0) {
                     savePosName = Global.getContinuousSoundNames(this)[position];
-                } else if (global.getSavedVolume() == 1) {
+                } else if (global.getSoundMode() == 1) {
                     savePosName = Global.getIntermittentSoundNames(this)[position];
                 }
 
@@ -281,18 +281,18 @@ public class SoundsActivity extends AnalyticsFragmentActivity {
 
         // In loop mode the single track is returned immediately under the mode's key. Otherwise
         // the mode's dialog opens, and its result arrives as request 9984.
-        if (global.isLoopEnabled()) {
+        if (global.isEditingSound()) {
             String[] trackName = new String[1];
             trackName[0] = rawName;
             Intent returnIntent = new Intent();
-            if (global.getSavedVolume() == 0) returnIntent.putExtra("com.calrotia.sleepambience.resultCont", trackName);
-            else if (global.getSavedVolume() == 1) returnIntent.putExtra("com.calrotia.sleepambience.resultInter", trackName);
+            if (global.getSoundMode() == 0) returnIntent.putExtra("com.calrotia.sleepambience.resultCont", trackName);
+            else if (global.getSoundMode() == 1) returnIntent.putExtra("com.calrotia.sleepambience.resultInter", trackName);
             setResult(RESULT_OK, returnIntent);
             finish();
         } else {
             Intent intent = null;
-            if (global.getSavedVolume() == 0) intent = new Intent(this, ContDialog.class);
-            else if (global.getSavedVolume() == 1) intent = new Intent(this, InterDialog.class);
+            if (global.getSoundMode() == 0) intent = new Intent(this, ContDialog.class);
+            else if (global.getSoundMode() == 1) intent = new Intent(this, InterDialog.class);
 
 
             intent.putExtra("com.calrotia.sleepambience.sound", rawName);

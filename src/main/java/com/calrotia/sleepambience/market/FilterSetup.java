@@ -233,7 +233,7 @@ public class FilterSetup extends AnalyticsActivity implements AdapterView.OnItem
                 // finishes.
                 editor.commit();
 
-                app.setBillingReady(true);
+                app.setFiltersChanged(true);
 
                 finish();
             }

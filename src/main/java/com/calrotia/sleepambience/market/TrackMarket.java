@@ -222,8 +222,8 @@ public class TrackMarket extends AnalyticsFragmentActivity implements
 		
 		applyFilters();
 
-		if (app.isBillingReady()) {
-			app.setBillingReady(false);
+		if (app.isFiltersChanged()) {
+			app.setFiltersChanged(false);
 			((FilterFragment) fragments.get(filterTab)).updateFilterViews();
 			loadFilteredTracks();
 		}
