@@ -1,5 +1,5 @@
-// Stand-in for the tutorial showcase library's options (outside code that can't be had): the
-// settings callers give a ShowcaseView.
+// Stand-in for the tutorial showcase library's options (see ShowcaseView): the settings callers
+// give a ShowcaseView.
 package com.github.amlcurran.showcaseview;
 
 public class ConfigOptions {

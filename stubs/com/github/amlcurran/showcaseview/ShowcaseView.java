@@ -1,4 +1,5 @@
-// Stand-in for the tutorial showcase library's view (outside code that can't be had): an overlay on
+// Stand-in for the tutorial showcase library's view (the versions that Maven Central serves build
+// showcases through a Builder, without insertShowcaseView and ConfigOptions): an overlay on
 // the activity's decor view that circles a target view or action item and shows a title, a detail
 // text and a button (id showcase_button) as set in ConfigOptions.
 package com.github.amlcurran.showcaseview;

@@ -1,5 +1,6 @@
-// Stand-in for the card-toast library's activity card (outside code that can't be had): a card at
-// the bottom of the activity's content with a text and a button, shown until it is dismissed.
+// Stand-in for the card-toast library's activity card (the version that Maven Central serves has
+// no setOnClickListener and needs a card container in the layout): a card at the bottom of the
+// activity's content with a text and a button, shown until it is dismissed.
 package com.github.johnpersano.supertoasts;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the card-toast library's card backgrounds and card types (outside code that can't be
-// had): the one background and the one type callers use.
+// Stand-in for the card-toast library's card backgrounds and card types (see SuperCardToast): the
+// one background and the one type callers use.
 package com.github.johnpersano.supertoasts;
 
 public final class SuperToast {
